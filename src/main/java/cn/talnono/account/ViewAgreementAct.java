@@ -1,0 +1,6 @@
+package cn.talnono.account;
+
+import cn.talnono.main.BaseAct;
+
+public class ViewAgreementAct extends BaseAct {
+}

@@ -1,0 +1,6 @@
+package cn.talnono.main;
+
+import cn.talnono.main.BaseAct;
+
+public class StudyHistoryAct extends BaseAct {
+}

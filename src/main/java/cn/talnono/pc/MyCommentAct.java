@@ -1,0 +1,6 @@
+package cn.talnono.pc;
+
+import cn.talnono.main.BaseAct;
+
+public class MyCommentAct extends BaseAct {
+}

@@ -1,0 +1,6 @@
+package cn.talnono.question;
+
+import cn.talnono.main.BaseAct;
+
+public class NoteEditAct extends BaseAct {
+}

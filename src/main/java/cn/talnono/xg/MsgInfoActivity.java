@@ -1,0 +1,6 @@
+package cn.talnono.xg;
+
+import android.app.Activity;
+
+public class MsgInfoActivity extends Activity {
+}
