@@ -33,5 +33,7 @@ public class Start extends AppTestBase {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Window saved to target/start.png");
+		act.leftSlidingMenu.showMenu();
+		System.out.println("Menu: " + texts(act.findViewById(cn.talnono_financial_planners.R.id.menu_frame)));
 	}
 }
