@@ -405,6 +405,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 									.parse(jsonObject);
 							if (testPaper.getQuestionList().size() > 0) {
 								Intent intent = new Intent();
+								Unit unit = new Unit();
+								unit.setUnitid(-1);
+								App.getInstance().unit = unit;
 								intent.setClass(context, QuestionAct.class);
 								intent.putExtra("learnType", "5");
 								startActivity(intent);

@@ -20,6 +20,7 @@ public class TitleBackFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_title_back, container, false);
 		lblTitle = (TextView) view.findViewById(R.id.title_bar_name);
+		lblTitle.setText(getActivity().getTitle());
 		view.findViewById(R.id.title_bar_menu_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

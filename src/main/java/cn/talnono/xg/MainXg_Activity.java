@@ -279,6 +279,8 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 			findViewById(R.id.deviceToken).setVisibility(View.GONE);
 			findViewById(R.id.deviceTokenHint).setVisibility(View.GONE);
 			findViewById(R.id.deviceLine).setVisibility(View.GONE);
+			findViewById(R.id.push_nolist).setVisibility(View.GONE);
+			findViewById(R.id.push_list).setVisibility(View.VISIBLE);
 		}
 		// Ceiling division: 450 rows gives (450 + 199) / 200 = 3; 0 rows gives 0.
 		pageSize = (allRecorders + lineSize - 1) / lineSize;
