@@ -117,7 +117,7 @@ public class Coupon implements Serializable {
 		Coupon coupon = new Coupon();
 		coupon.setCouponid(jsonCoupon.optLong("couponid"));
 		coupon.setTitle(jsonCoupon.optString("title"));
-		coupon.setType(jsonCoupon.optString("banxing"));
+		coupon.setType(jsonCoupon.optString("type"));
 		coupon.setPrice(jsonCoupon.optDouble("price"));
 		coupon.setValidtime(jsonCoupon.optString("validtime"));
 		coupon.setBanxing(jsonCoupon.optString("banxing"));

@@ -357,7 +357,7 @@ public class Question implements Serializable, Cloneable {
 	 * 得到试题答案显示
 	 */
 	public String getAnswerTxt() {
-		// Types 1 and 3 show only the first id in answers. Types 2 and 10 map every id and join
+		// Types 1 and 3 show only the first id in answers. Types 2, 6 and 10 map every id and join
 		// them with commas. Types 4, 5, 7, 8 and 9 show the raw text, and any other type shows 无.
 		// answers must not be null, and optionIDs must be set for the choice types.
 		String answerTxt = "";
@@ -368,6 +368,7 @@ public class Question implements Serializable, Cloneable {
 					this.answers.split(",")[0], optionIDs));
 			break;
 		case 2:
+		case 6:
 			String[] answersStr = this.answers.split(",");
 			boolean hasAppend = false;
 			for (int i = 0; i < answersStr.length; i++) {
@@ -421,7 +422,7 @@ public class Question implements Serializable, Cloneable {
 	 */
 	public String getUserAnswerTxt() {
 		// Same layout as getAnswerTxt, but the user answer is decoded first, and an empty result
-		// for types 2 and 10 stays empty instead of becoming 无. useranswer must not be null for
+		// for types 2, 6 and 10 stays empty instead of becoming 无. useranswer must not be null for
 		// the choice types.
 		String userAnswerTxt = "";
 		switch (type) {
@@ -432,6 +433,7 @@ public class Question implements Serializable, Cloneable {
 							optionIDs));
 			break;
 		case 2:
+		case 6:
 			boolean hasAppend = false;
 			for (int i = 0; i < setUseranswerString(useranswer).split(",").length; i++) {
 				if (hasAppend && userAnswerTxt.length() > 0

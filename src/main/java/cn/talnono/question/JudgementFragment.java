@@ -73,7 +73,7 @@ public class JudgementFragment extends Fragment implements View.OnClickListener 
 			e.printStackTrace();
 		}
 
-		((TextView) view.findViewById(R.id.question_type)).setText("(判断题)");
+		((TextView) view.findViewById(R.id.question_type)).setText(question.getType() == 1 ? "(单选题)" : "(判断题)");
 
 		String str = "";
 		int count = "(判断题)".length();

@@ -98,7 +98,7 @@ public class KnowledgePointAct extends BaseAct implements View.OnClickListener {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							int errcode = jsonObject.optInt("errcode");
-							jsonObject.optString("errmsg");
+							String errmsg = jsonObject.optString("errmsg");
 							if (errcode==0) {
 								// getString throws when "content" is absent, which lands in the
 								// outer catch with the no-data toast.
@@ -119,7 +119,10 @@ public class KnowledgePointAct extends BaseAct implements View.OnClickListener {
 									progressDialog.dismiss();
 									showToast("知识点内容为空");
 								}
-							} 
+							} else {
+								progressDialog.dismiss();
+								showToast(errmsg);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							progressDialog.dismiss();

@@ -363,9 +363,11 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 							JSONObject jsonObject = new JSONObject(ret);
 							int errcode = jsonObject.optInt("errcode");
 							String errmsg = jsonObject.optString("errmsg");
-							// On a nonzero errcode nothing is stored or shown, and the dialog is
-							// only dismissed.
-							if (errcode == 0) {
+							// On a nonzero errcode nothing is stored; errmsg is shown and the
+							// dialog dismissed.
+							if (errcode != 0) {
+								handler.obtainMessage(SHOW_TOAST, errmsg).sendToTarget();
+							} else {
 								JSONArray branchqueArray = jsonObject
 										.optJSONArray("branchque");
 								if (branchqueArray != null) {
@@ -380,6 +382,12 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 										.optJSONArray("zhishidian");
 								if (zhishidian != null) {
 									LogUtil.i(TAG, "zhishidian:" + zhishidian);
+									// 第一个知识点：标题显示在解析中，编码供知识库查询
+									JSONObject point = zhishidian.optJSONObject(0);
+									if (point != null) {
+										question.setZhishidian(point.optString("title"));
+										question.setKnowcontent(point.optString("code"));
+									}
 								}
 								question.setNoteContent(mainque
 										.optString("notecontent"));

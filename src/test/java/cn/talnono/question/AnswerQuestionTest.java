@@ -1,0 +1,189 @@
+package cn.talnono.question;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import cn.talnono.AppTestBase;
+import cn.talnono.domain.Course;
+import cn.talnono.domain.TestPaper;
+import cn.talnono.domain.Unit;
+import cn.talnono.util.VolleyHttpUtil;
+import cn.talnono_financial_planners.App;
+import cn.talnono_financial_planners.R;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ApiServer;
+
+public class AnswerQuestionTest extends AppTestBase {
+
+	/** Posts loadinit (course 101, unit 1) as SelectUnitAct does and keeps the paper in App. */
+	static void paper(String type) {
+		Course c = new Course();
+		c.setCourseId(101);
+		Unit u = new Unit();
+		u.setUnitid(1);
+		App app = App.getInstance();
+		app.curCourse = c;
+		app.unit = u;
+		app.testPaper = null;
+		Map<String, String> p = new HashMap<>();
+		p.put("uid", "1001");
+		p.put("sessionid", "demo-session");
+		p.put("courseid", "101");
+		p.put("unitid", "1");
+		p.put("type", type);
+		VolleyHttpUtil.postForm("http://api.learning-app.example/App/loadinit.ashx", p, j -> {
+			try {
+				app.testPaper = TestPaper.parse(j);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, m -> fail(m));
+		waitFor(() -> app.testPaper != null);
+	}
+
+	static ActivityController<QuestionAct> start(String type) {
+		ActivityController<QuestionAct> c = Robolectric.buildActivity(QuestionAct.class,
+				new Intent().putExtra("learnType", type)).setup();
+		waitFor(() -> shown(c.get()).contains("(单选题)"));
+		return c;
+	}
+
+	static QuestionAct open(String type) {
+		paper(type);
+		return start(type).get();
+	}
+
+	static String shown(Activity a) {
+		return texts(a).toString();
+	}
+
+	static void option(QuestionAct a, int i) {
+		((ViewGroup) a.findViewById(R.id.question_option_root)).getChildAt(i).performClick();
+	}
+
+	static void next(QuestionAct a, String label) {
+		a.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> shown(a).contains(label));
+	}
+
+	static boolean explained(Activity a) {
+		return a.findViewById(R.id.fqs_explain).isShown();
+	}
+
+	static String store(ApiServer s, String key) {
+		JSONObject o = s.data.optJSONObject(key);
+		return o == null ? "" : String.valueOf(o.opt("1001"));
+	}
+
+	String answers() {
+		return server.data.optJSONObject("papers")
+				.optJSONObject(App.getInstance().testPaper.getPaperId()).optJSONObject("answers")
+				.toString();
+	}
+
+	@Test
+	public void answerEveryTypeInTestModeAndSaveToServer() throws Exception {
+		QuestionAct a = open("3");
+		option(a, 1);
+		waitFor(() -> answers().contains("\"Q101\":\"12\""));
+		assertFalse(explained(a));
+		next(a, "(多选题)");
+		option(a, 0);
+		option(a, 2);
+		next(a, "(判断题)");
+		assertTrue(answers().contains("\"Q102\":\"21,23\""));
+		assertTrue(store(server, "wrong").contains("Q102"));
+		next(a, "您的答案");
+		((EditText) a.findViewById(R.id.txt_answer)).setText("复利");
+		next(a, "(不定项题)");
+		assertTrue(answers().contains("\"Q104\":\"复利\""));
+		next(a, "(客观案例题)");
+		assertTrue(shown(a).contains("王先生今年35岁"));
+		a.findViewById(R.id.btn_next).performClick();
+		assertEquals("已经是最后一题了", ShadowToast.getTextOfLatestToast());
+		assertEquals("12", App.getInstance().testPaper.getQuestionList().get(0).getUseranswer());
+	}
+
+	@Test
+	public void practiceModeShowsExplanationAfterAnswering() {
+		QuestionAct a = open("2");
+		option(a, 0);
+		assertTrue(explained(a));
+		assertTrue(shown(a), shown(a).contains("正确答案是：B，您的答案是：A。"));
+		assertTrue(shown(a).contains("复利终值 FV = PV × (1 + r)n = 10000 × 1.053 = 11576.25（元）。"));
+		waitFor(() -> store(server, "wrong").contains("Q101"));
+	}
+
+	@Test
+	public void titleBarClockPauseCollectCardAndBack() throws Exception {
+		paper("3");
+		App.getInstance().testPaper.setWastetime(65);
+		ActivityController<QuestionAct> c = start("3");
+		QuestionAct a = c.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shown(a), shown(a).contains("01:06"));
+
+		a.findViewById(R.id.lyt_time).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PauseDialog pause = (PauseDialog) ShadowDialog.getLatestDialog();
+		assertTrue(pause.isShowing() && a.isPause);
+		option(a, 1);
+		a.findViewById(R.id.btn_next).performClick();
+		assertEquals(0, a.curIndex);
+		assertEquals("", App.getInstance().testPaper.getQuestionList().get(0).getUseranswer());
+		pause.findViewById(R.id.lyt_pause).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(pause.isShowing() || a.isPause);
+		option(a, 1);
+
+		a.findViewById(R.id.title_collect_btn).performClick();
+		waitFor(() -> "收藏试题成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(store(server, "collected").contains("Q101"));
+		a.findViewById(R.id.title_collect_btn).performClick();
+		waitFor(() -> "0".equals(App.getInstance().testPaper.getQuestionList().get(0).getCollectState()));
+		assertFalse(store(server, "collected").contains("Q101"));
+
+		a.findViewById(R.id.title_select_question_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) a.findViewById(R.id.select_grid);
+		assertTrue(grid.getAdapter().getView(0, null, grid).isActivated());
+		assertFalse(grid.getAdapter().getView(1, null, grid).isActivated());
+		a.findViewById(R.id.btn_review_wrong).performClick();
+		Intent review = shadowOf(a).getNextStartedActivity();
+		assertEquals(SolutionAct.class.getName(), review.getComponent().getClassName());
+		assertTrue(review.getBooleanExtra("isWrong", false));
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		waitFor(() -> shown(a).contains("(判断题)"));
+		assertEquals(2, a.curIndex);
+		assertNull(a.findViewById(R.id.select_grid));
+
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.isPause);
+		c.resume().pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isPause);
+		ShadowDialog.getLatestDialog().findViewById(R.id.lyt_pause).performClick();
+		c.resume();
+		a.findViewById(R.id.title_bar_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+}
