@@ -9,18 +9,14 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import cn.talnono.AppTestBase;
 import cn.talnono.domain.Course;
-import cn.talnono.domain.TestPaper;
-import cn.talnono.domain.Unit;
-import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono_financial_planners.App;
 import cn.talnono_financial_planners.R;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,53 +29,38 @@ import standin.ApiServer;
 
 public class AnswerQuestionTest extends AppTestBase {
 
-	/** Posts loadinit (course 101, unit 1) as SelectUnitAct does and keeps the paper in App. */
-	static void paper(String type) {
-		Course c = new Course();
-		c.setCourseId(101);
-		Unit u = new Unit();
-		u.setUnitid(1);
-		App app = App.getInstance();
-		app.curCourse = c;
-		app.unit = u;
-		app.testPaper = null;
-		Map<String, String> p = new HashMap<>();
-		p.put("uid", "1001");
-		p.put("sessionid", "demo-session");
-		p.put("courseid", "101");
-		p.put("unitid", "1");
-		p.put("type", type);
-		VolleyHttpUtil.postForm("http://api.learning-app.example/App/loadinit.ashx", p, j -> {
-			try {
-				app.testPaper = TestPaper.parse(j);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, m -> fail(m));
-		waitFor(() -> app.testPaper != null);
+	/** Picks unit 1 of course 101 in SelectUnitAct, as a home entry leads there; QuestionAct's intent. */
+	static Intent paper(String type) {
+		App.getInstance().curCourse = new Course();
+		App.getInstance().curCourse.setCourseId(101);
+		SelectUnitAct s = Robolectric.buildActivity(SelectUnitAct.class,
+				new Intent().putExtra("title", "章节").putExtra("LearnType", type)).setup().get();
+		ListView list = (ListView) s.findViewById(R.id.list_view);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
+		return shadowOf(s).getNextStartedActivity();
 	}
 
-	static ActivityController<QuestionAct> start(String type) {
-		ActivityController<QuestionAct> c = Robolectric.buildActivity(QuestionAct.class,
-				new Intent().putExtra("learnType", type)).setup();
+	static ActivityController<QuestionAct> start(Intent intent) {
+		ActivityController<QuestionAct> c = Robolectric.buildActivity(QuestionAct.class, intent).setup();
 		waitFor(() -> shown(c.get()).contains("(单选题)"));
 		return c;
 	}
 
-	static QuestionAct open(String type) {
-		paper(type);
-		return start(type).get();
+	public static QuestionAct open(String type) {
+		return start(paper(type)).get();
 	}
 
 	static String shown(Activity a) {
 		return texts(a).toString();
 	}
 
-	static void option(QuestionAct a, int i) {
+	public static void option(QuestionAct a, int i) {
 		((ViewGroup) a.findViewById(R.id.question_option_root)).getChildAt(i).performClick();
 	}
 
-	static void next(QuestionAct a, String label) {
+	public static void next(QuestionAct a, String label) {
 		a.findViewById(R.id.btn_next).performClick();
 		waitFor(() -> shown(a).contains(label));
 	}
@@ -134,9 +115,9 @@ public class AnswerQuestionTest extends AppTestBase {
 
 	@Test
 	public void titleBarClockPauseCollectCardAndBack() throws Exception {
-		paper("3");
+		Intent intent = paper("3");
 		App.getInstance().testPaper.setWastetime(65);
-		ActivityController<QuestionAct> c = start("3");
+		ActivityController<QuestionAct> c = start(intent);
 		QuestionAct a = c.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shown(a), shown(a).contains("01:06"));

@@ -1,6 +1,5 @@
 package cn.talnono.review;
 
-import static cn.talnono.review.ReviewTest.*;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,8 @@ import cn.talnono.main.MainAct;
 import cn.talnono.pic.Common;
 import cn.talnono.pic.MyImageGetter;
 import cn.talnono.question.ImageViewDialog;
-import cn.talnono.question.SolutionAct;
+import cn.talnono.question.AnswerQuestionTest;
+import cn.talnono.question.QuestionAct;
 import cn.talnono.view.NetworkImageView;
 import cn.talnono_financial_planners.R;
 
@@ -56,8 +56,7 @@ public class ImageTest extends AppTestBase {
 		MainAct.ScreenWidth = 320;
 		List<Runnable> downloads = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
-		paper();
-		SolutionAct act = review(false);
+		QuestionAct act = AnswerQuestionTest.open("3");
 		TextView title = act.findViewById(R.id.question_title);
 		waitFor(() -> title != null && title.getText().length() > 0);
 		Spanned text = (Spanned) title.getText();

@@ -5,17 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.talnono.AppTestBase;
-import cn.talnono.domain.Course;
 import cn.talnono.domain.Question;
-import cn.talnono.domain.TestPaper;
-import cn.talnono.domain.Unit;
+import cn.talnono.question.AnswerQuestionTest;
 import cn.talnono.question.NoteEditAct;
+import cn.talnono.question.QuestionAct;
 import cn.talnono.question.SolutionAct;
 import cn.talnono.util.VolleyHttpUtil;
 import cn.talnono_financial_planners.App;
@@ -45,27 +45,24 @@ public class ReviewTest extends AppTestBase {
 		return new JSONObject(out[0]);
 	}
 
-	/** Unit 1's paper (Q101..Q106) with Q101 answered right and Q102 wrong, as QuestionAct leaves it. */
-	static TestPaper paper() throws Exception {
-		App app = App.getInstance();
-		app.curCourse = new Course();
-		app.curCourse.setCourseId(101);
-		app.unit = new Unit();
-		app.unit.setUnitid(1);
-		TestPaper paper = app.testPaper = TestPaper.parse(post("loadinit", "courseid", "101", "unitid", "1", "type", "2"));
-		String[] answers = { "12", "21" };
-		for (int i = 0; i < 2; i++) {
-			Question q = paper.getQuestionList().get(i);
-			post("saveanswer", "paperid", paper.getPaperId(), "qid", q.getqId(), "answer", answers[i], "wastetime", "5");
-			q.setUseranswer(answers[i]);
-			q.setQwastetime("5");
-		}
-		return paper;
+	/** Unit 1's paper answered in QuestionAct: Q101 right and Q102 wrong. */
+	static QuestionAct paper() {
+		QuestionAct a = AnswerQuestionTest.open("3");
+		AnswerQuestionTest.option(a, 1);
+		AnswerQuestionTest.next(a, "(多选题)");
+		AnswerQuestionTest.option(a, 0);
+		AnswerQuestionTest.next(a, "(判断题)");
+		return a;
 	}
 
-	static SolutionAct review(boolean isWrong) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SolutionAct.class).putExtra("isWrong", isWrong);
-		return Robolectric.buildActivity(SolutionAct.class, intent).setup().get();
+	/** The answer card's review of all questions or of the wrong ones. */
+	static SolutionAct review(QuestionAct a, boolean isWrong) {
+		if (a.findViewById(R.id.btn_review_all) == null) {
+			a.findViewById(R.id.title_select_question_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		a.findViewById(isWrong ? R.id.btn_review_wrong : R.id.btn_review_all).performClick();
+		return Robolectric.buildActivity(SolutionAct.class, shadowOf(a).getNextStartedActivity()).setup().get();
 	}
 
 	static String text(Activity act, int id) {
@@ -80,16 +77,15 @@ public class ReviewTest extends AppTestBase {
 
 	@Test
 	public void reviewAnsweredPaperAndSaveNote() throws Exception {
-		paper();
-		SolutionAct act = review(false);
+		SolutionAct act = review(paper(), false);
 		waitFor(() -> text(act, R.id.lbl_answer).length() > 0);
-		assertEquals("正确答案是：B，恭喜您，回答正确，作答用时5秒。", text(act, R.id.lbl_answer));
+		assertTrue(text(act, R.id.lbl_answer).matches("正确答案是：B，恭喜您，回答正确，作答用时\\d+秒。"));
 		assertEquals("货币时间价值", text(act, R.id.lbl_knowledge_point));
 		assertEquals("本题正确率 68%", text(act, R.id.Statistic));
 		assertEquals("1", text(act, R.id.cur_question));
 		assertEquals("6", text(act, R.id.total_question));
 		next(act, "2");
-		assertEquals("正确答案是：A,B,D，您的答案是：A，很遗憾，回答错误，作答用时5秒。", text(act, R.id.lbl_answer));
+		assertTrue(text(act, R.id.lbl_answer).matches("正确答案是：A,B,D，您的答案是：A，很遗憾，回答错误，作答用时\\d+秒。"));
 		// 专家解析 in the title menu hides the explanation
 		act.findViewById(R.id.btn_question_menu).performClick();
 		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.home_list_view);
@@ -110,13 +106,13 @@ public class ReviewTest extends AppTestBase {
 
 	@Test
 	public void answerLinesWrongOnlyNumberingAndMissingKnowledgePoint() throws Exception {
-		paper();
-		SolutionAct wrong = review(true);
+		QuestionAct answered = paper();
+		SolutionAct wrong = review(answered, true);
 		waitFor(() -> text(wrong, R.id.lbl_answer).length() > 0);
 		assertEquals("1/1", text(wrong, R.id.cur_question) + "/" + text(wrong, R.id.total_question));
 		assertTrue(text(wrong, R.id.lbl_answer).contains("您的答案是：A，很遗憾，回答错误"));
 
-		SolutionAct all = review(false);
+		SolutionAct all = review(answered, false);
 		waitFor(() -> text(all, R.id.lbl_answer).length() > 0);
 		next(all, "2");
 		next(all, "3");
@@ -133,8 +129,12 @@ public class ReviewTest extends AppTestBase {
 
 	@Test
 	public void loadErrorsShowTheirMessages() throws Exception {
-		paper().getQuestionList().get(0).setqId("Q999");
-		SolutionAct act = review(false);
+		QuestionAct answered = paper();
+		Question first = App.getInstance().testPaper.getQuestionList().get(0);
+		first.setqId("Q999");
+		first.setHasLoadDetail(false);
+		App.getInstance().testPaper.getQuestionList().get(1).setHasLoadDetail(false);
+		SolutionAct act = review(answered, false);
 		waitFor(() -> "题目不存在".equals(ShadowToast.getTextOfLatestToast()));
 		// a reply that is not JSON
 		System.setProperty(App.API_BASE_PROPERTY, server.baseUrl() + "/agreement.html?");
