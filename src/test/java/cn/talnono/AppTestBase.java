@@ -74,6 +74,11 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The text of the TextView id of the activity. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** The texts of the shown TextViews (buttons too) under view, in layout order. */
 	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();

@@ -22,10 +22,6 @@ public abstract class UiTestBase extends AppTestBase {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	public static boolean shown(Activity a, int id) {
 		return a.findViewById(id).isShown();
 	}

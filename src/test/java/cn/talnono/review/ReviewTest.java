@@ -65,10 +65,6 @@ public class ReviewTest extends AppTestBase {
 		return Robolectric.buildActivity(SolutionAct.class, shadowOf(a).getNextStartedActivity()).setup().get();
 	}
 
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	/** 下一题, then waits for its answer line. */
 	static void next(SolutionAct act, String number) {
 		act.findViewById(R.id.btn_next).performClick();
