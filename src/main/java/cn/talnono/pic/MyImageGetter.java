@@ -128,7 +128,7 @@ public class MyImageGetter implements Html.ImageGetter {
 
 	/**
 	 * Downloads one image, writes it to the cache path, and decodes and sizes it. Any failure
-	 * returns the placeholder itself.
+	 * returns null, so the placeholder stays.
 	 */
 	private class ImageAsync extends AsyncTask<String, Integer, Drawable> {
 
@@ -162,10 +162,9 @@ public class MyImageGetter implements Html.ImageGetter {
 				} catch (Exception ex) {
 				}
 			}
-			// With no stream, the placeholder is returned, so the view keeps showing the default
-			// image.
+			// With no stream, null is returned, so the view keeps showing the default image.
 			if (in == null) {
-				return drawable;
+				return null;
 			}
 			try {
 				File file = new File(savePath);
@@ -228,7 +227,7 @@ public class MyImageGetter implements Html.ImageGetter {
 				}
 			} catch (Exception e) {
 			}
-			return drawable;
+			return null;
 		}
 
 		@Override

@@ -4,6 +4,9 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
@@ -11,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,8 +36,11 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+/** Native graphics, as on a device: the legacy host decodes any bytes, a 404 page too, as a bitmap. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageTest extends AppTestBase {
 
 	/** waitFor that also moves the clock: Volley's ImageLoader hands replies over 100 ms late. */
@@ -44,21 +51,28 @@ public class ImageTest extends AppTestBase {
 		});
 	}
 
-	/** An ImageViewDialog tagged url is shown with the image (q1.png is 40 px wide). */
-	static void assertDialogShows(FragmentActivity act, String url) {
+	/** An ImageViewDialog tagged url is shown with the image, width px wide (q1.png is 40). */
+	static void assertDialogShows(FragmentActivity act, String url, int width) {
 		waitFor(() -> act.getSupportFragmentManager().findFragmentByTag(url) instanceof ImageViewDialog);
 		ImageView image = ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(url)).getDialog().findViewById(R.id.dialog_image);
-		waitLate(() -> image.getDrawable().getIntrinsicWidth() == 40);
+		waitLate(() -> image.getDrawable().getIntrinsicWidth() == width);
 	}
 
-	@Test
-	public void titleImageIsCachedAndOpensDialog() throws Exception {
+	/** The first question's title on a 320 px screen, its image downloads held in downloads. */
+	static TextView title(List<Runnable> downloads) {
 		MainAct.ScreenWidth = 320;
-		List<Runnable> downloads = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
 		QuestionAct act = AnswerQuestionTest.open("3");
 		TextView title = act.findViewById(R.id.question_title);
 		waitFor(() -> title != null && title.getText().length() > 0);
+		return title;
+	}
+
+	@Test
+	public void titleImageIsCachedAndOpensDialog() throws Exception {
+		List<Runnable> downloads = new ArrayList<>();
+		TextView title = title(downloads);
+		QuestionAct act = (QuestionAct) title.getContext();
 		Spanned text = (Spanned) title.getText();
 		ImageSpan span = text.getSpans(0, text.length(), ImageSpan.class)[0];
 		String url = span.getSource();
@@ -73,7 +87,39 @@ public class ImageTest extends AppTestBase {
 		assertEquals(40, again.getBounds().width());
 
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(title);
-		assertDialogShows(act, url);
+		assertDialogShows(act, url, 40);
+	}
+
+	@Test
+	public void wideTitleImageIsScaledAndOpensDialog() {
+		List<Runnable> downloads = new ArrayList<>();
+		TextView title = title(downloads);
+		Spanned text = (Spanned) title.getText();
+		ImageSpan span = text.getSpans(0, text.length(), ImageSpan.class)[1];
+		String url = span.getSource();
+		assertEquals(server.baseUrl() + "/img/q2.png", url);
+		Drawable shown = span.getDrawable();
+		downloads.forEach(Runnable::run);
+		waitFor(() -> shown.getBounds().width() == 275); // 320 - 45dp, q2.png sampled to 200 x 100
+		assertEquals(100, shown.getBounds().height());
+		Drawable again = new MyImageGetter(title.getContext(), title).getDrawable(url);
+		assertEquals(new Rect(0, 0, 275, 100), again.getBounds());
+		text.getSpans(0, text.length(), ClickableSpan.class)[1].onClick(title);
+		assertDialogShows((QuestionAct) title.getContext(), url, 1200);
+	}
+
+	@Test
+	public void failedDownloadKeepsPlaceholderAndDraws() throws Exception {
+		server.data.getJSONArray("questions").getJSONObject(0).put("title", "<p><img src=\"{base}/img/none.png\"/></p>");
+		List<Runnable> downloads = new ArrayList<>();
+		TextView title = title(downloads);
+		Spanned text = (Spanned) title.getText();
+		Drawable shown = text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
+		downloads.forEach(Runnable::run);
+		shadowOf(getMainLooper()).idle();
+		View root = ((QuestionAct) title.getContext()).getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(60, shown.getBounds().width()); // defualt_image
 	}
 
 	@Test
@@ -85,6 +131,6 @@ public class ImageTest extends AppTestBase {
 		ImageView image = view.findViewById(R.id.networkImageView);
 		waitLate(() -> image.getDrawable().getIntrinsicWidth() == 40);
 		image.performClick();
-		assertDialogShows(act, url);
+		assertDialogShows(act, url, 40);
 	}
 }
