@@ -41,7 +41,8 @@ import org.json.JSONObject;
  *         courses[{courseid, coursename, price, isvideo, isyearsquestion, openyati, categoryid, kaoqi}]
  *         units[{unitid, unitname, courseid, ebookunitid}]
  *         questions[{qid, unitid, type, stem, title, options[], optionids[], answer, explanation,
- *                    extent, pagecode, zhishidian[{title, code}], statistics}]
+ *                    extent, pagecode, zhishidian[{title, code}], statistics,
+ *                    branches[{qid, type, stem, title, ... as above}] (a case question's parts)}]
  *         fenzhi{q<type>: score}, typenames{type: name}, knowpoints{code: html},
  *         ebooks{ebookunitid: [{title, content}]},
  *         orders{orderguid: {orderguid, uid, linkman, mobile, zip, address, idcard, xieyi, signed "0"/"1"}}
@@ -494,6 +495,17 @@ public class ApiServer {
 		if (q == null) {
 			return err(1, "题目不存在");
 		}
+		JSONArray branches = new JSONArray();
+		for (JSONObject b : items(q.optJSONArray("branches"))) {
+			branches.put(questionItem(uid, b).put("qid", b.optString("qid")).put("answer", b.optString("answer"))
+					.put("quetype", b.optString("type")));
+		}
+		return ok().put("mainque", new JSONArray().put(questionItem(uid, q))).put("branchque", branches);
+	}
+
+	/** A mainque / branchque element: the question's XML content, note, collect state, statistics. */
+	private JSONObject questionItem(String uid, JSONObject q) throws Exception {
+		String qid = q.optString("qid");
 		String xml = "<Question>" + tag("UnitId", q.optString("unitid")) + tag("QGuid", qid)
 				+ tag("Stem", q.optString("stem")) + tag("Title", q.optString("title"))
 				+ tag("Extent", q.optString("extent")) + tag("ThisType", q.optString("type"))
@@ -501,12 +513,11 @@ public class ApiServer {
 				+ tag("Option", String.join(OPTION_SEPARATOR, strings(q.optJSONArray("options"))))
 				+ tag("OptionID", String.join("|", strings(q.optJSONArray("optionids")))) + "</Question>";
 		JSONArray zhishidian = q.optJSONArray("zhishidian");
-		JSONObject main = new JSONObject().put("content", xml)
+		return new JSONObject().put("content", xml)
 				.put("notecontent", sub(sub(data, "notes"), uid).optString(qid))
 				.put("collectstate", contains(list(sub(data, "collected"), uid), qid) ? "1" : "0")
 				.put("statistics", q.optString("statistics"))
 				.put("zhishidian", zhishidian != null ? zhishidian : new JSONArray());
-		return ok().put("mainque", new JSONArray().put(main));
 	}
 
 	private JSONObject collect(String uid, String qid, String state) throws Exception {

@@ -22,7 +22,9 @@ import cn.talnono.view.NetworkImageView;
 import cn.talnono_financial_planners.App;
 import cn.talnono_financial_planners.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -130,8 +132,33 @@ public class QuestionFragment extends BaseFragment {
 	@Override
 	protected void onResponseOk(JSONObject jsonObject, int actionId) throws Exception {
 		Question question = testPaper.getQuestionList().get(index);
-		JSONObject mainque = jsonObject.optJSONArray("mainque").optJSONObject(0);
-		JSONArray zhishidian = mainque.optJSONArray("zhishidian");
+		// 子题（案例题的各个要求）与主题一样读取，另带答案与题型
+		JSONArray branchque = jsonObject.optJSONArray("branchque");
+		if (branchque != null) {
+			List<Question> branches = new ArrayList<Question>();
+			for (int i = 0; i < branchque.length(); i++) {
+				JSONObject item = branchque.optJSONObject(i);
+				Question branch = new Question();
+				branch.setqId(item.optString("qid"));
+				branch.setAnswers(item.optString("answer"));
+				branch.setUseranswer(item.optString("useranswer"));
+				branch.setType(item.optInt("quetype"));
+				fill(branch, item);
+				branches.add(branch);
+			}
+			question.setBranchque(branches);
+		}
+		fill(question, jsonObject.optJSONArray("mainque").optJSONObject(0));
+
+		// 回复到达前已切到别的题目时不再显示
+		if (isAdded()) {
+			showQuestion(question);
+		}
+	}
+
+	/** 从 loadquestion 的一道题（mainque 或 branchque 的元素）填入试题详情 */
+	private static void fill(Question question, JSONObject que) throws Exception {
+		JSONArray zhishidian = que.optJSONArray("zhishidian");
 		if (zhishidian != null) {
 			LogUtil.i(TAG, "zhishidian:" + zhishidian);
 			JSONObject point = zhishidian.optJSONObject(0);
@@ -140,11 +167,11 @@ public class QuestionFragment extends BaseFragment {
 				question.setKnowcontent(point.optString("code"));
 			}
 		}
-		question.setNoteContent(mainque.optString("notecontent"));
-		question.setCollectState(mainque.optString("collectstate"));
-		question.setStatistics(mainque.optString("statistics"));
+		question.setNoteContent(que.optString("notecontent"));
+		question.setCollectState(que.optString("collectstate"));
+		question.setStatistics(que.optString("statistics"));
 
-		Map<String, Object> content = XmlUtil.xml2Map(mainque.optString("content"));
+		Map<String, Object> content = XmlUtil.xml2Map(que.optString("content"));
 		question.setUnitId(String.valueOf(content.get("UnitId")));
 		question.setqGuid(String.valueOf(content.get("QGuid")));
 		question.setStem(String.valueOf(content.get("Stem")));
@@ -156,11 +183,6 @@ public class QuestionFragment extends BaseFragment {
 		question.setOption(String.valueOf(content.get("Option")));
 		question.setOptionID(String.valueOf(content.get("OptionID")));
 		question.setHasLoadDetail(true);
-
-		// 回复到达前已切到别的题目时不再显示
-		if (isAdded()) {
-			showQuestion(question);
-		}
 	}
 
 	/** 当前题目保存答案（切换题目时） */

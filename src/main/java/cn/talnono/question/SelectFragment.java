@@ -62,6 +62,9 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.btn_review_all:
 		case R.id.btn_review_wrong:
+			// 先保存当前题目的答案，与切换题目时一样
+			((QuestionFragment) getFragmentManager().findFragmentById(R.id.question_container))
+					.saveAnswer(false);
 			Intent intent = new Intent(getActivity(), SolutionAct.class);
 			intent.putExtra("isWrong", v.getId() == R.id.btn_review_wrong);
 			startActivity(intent);

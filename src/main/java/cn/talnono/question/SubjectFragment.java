@@ -102,7 +102,7 @@ public class SubjectFragment extends Fragment implements
 				|| question.getBranchque().size() == 0) {
 			((TextView) view.findViewById(R.id.question_text))
 					.setVisibility(View.VISIBLE);
-
+			txtAnswer.setText(question.getUseranswer());
 		} else {
 			radio_category = (RadioGroup) view
 					.findViewById(R.id.radio_category);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +40,12 @@ public class AnswerMenuTest extends AppTestBase {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
+	/** The view has a height on screen: its title bar leaves room for it. */
+	static boolean shownHigh(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return view.getHeight() > 0;
+	}
+
 	static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -52,6 +60,7 @@ public class AnswerMenuTest extends AppTestBase {
 
 		menu(a, 1);
 		AskAnswerAct ask = follow(a, AskAnswerAct.class);
+		assertTrue(shownHigh(ask.findViewById(R.id.txt_ask_content)));
 		ask.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请输入问题内容", ShadowToast.getTextOfLatestToast());
 		((EditText) ask.findViewById(R.id.txt_ask_content)).setText("为什么按复利算？");
@@ -71,9 +80,12 @@ public class AnswerMenuTest extends AppTestBase {
 		UnitKnowledgePointAct unit = follow(a, UnitKnowledgePointAct.class);
 		ListView lv = (ListView) unit.findViewById(R.id.list_unit_ebook);
 		waitFor(() -> lv.getCount() == 2);
+		assertTrue(shownHigh(lv));
 		assertEquals("1.2 金融市场概述", lv.getItemAtPosition(1));
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		String ebook = shown(follow(unit, UnitEbookAct.class));
+		UnitEbookAct ebookAct = follow(unit, UnitEbookAct.class);
+		assertTrue(shownHigh(ebookAct.findViewById(R.id.lbl_ebook)));
+		String ebook = shown(ebookAct);
 		assertTrue(ebook, ebook.contains("1.1 货币时间价值") && ebook.contains("单利与复利、终值与现值的计算。"));
 	}
 

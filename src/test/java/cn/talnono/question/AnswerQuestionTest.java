@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import cn.talnono.AppTestBase;
 import cn.talnono.domain.Course;
@@ -29,15 +30,15 @@ import standin.ApiServer;
 
 public class AnswerQuestionTest extends AppTestBase {
 
-	/** Picks unit 1 of course 101 in SelectUnitAct, as a home entry leads there; QuestionAct's intent. */
-	static Intent paper(String type) {
+	/** Picks unit (0: the first) of course 101 in SelectUnitAct, as a home entry leads there; QuestionAct's intent. */
+	static Intent paper(String type, int unit) {
 		App.getInstance().curCourse = new Course();
 		App.getInstance().curCourse.setCourseId(101);
 		SelectUnitAct s = Robolectric.buildActivity(SelectUnitAct.class,
 				new Intent().putExtra("title", "章节").putExtra("LearnType", type)).setup().get();
 		ListView list = (ListView) s.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter().getCount() > 0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.performItemClick(list.getAdapter().getView(unit, null, list), unit, unit);
 		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
 		return shadowOf(s).getNextStartedActivity();
 	}
@@ -49,7 +50,7 @@ public class AnswerQuestionTest extends AppTestBase {
 	}
 
 	public static QuestionAct open(String type) {
-		return start(paper(type)).get();
+		return start(paper(type, 0)).get();
 	}
 
 	static String shown(Activity a) {
@@ -104,6 +105,48 @@ public class AnswerQuestionTest extends AppTestBase {
 	}
 
 	@Test
+	public void typedAnswerShowsAgainOnReturn() {
+		QuestionAct a = open("3");
+		next(a, "(多选题)");
+		next(a, "(判断题)");
+		next(a, "您的答案");
+		((EditText) a.findViewById(R.id.txt_answer)).setText("复利");
+		next(a, "(不定项题)");
+		a.findViewById(R.id.btn_prev).performClick();
+		waitFor(() -> shown(a).contains("您的答案"));
+		assertEquals("复利", text(a, R.id.txt_answer));
+		next(a, "(不定项题)");
+		assertEquals("复利", App.getInstance().testPaper.getQuestionList().get(3).getUseranswer());
+	}
+
+	@Test
+	public void reviewFromAnswerCardSavesTheAnswerOnScreen() {
+		QuestionAct a = open("3");
+		next(a, "(多选题)");
+		option(a, 0);
+		a.findViewById(R.id.title_select_question_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.btn_review_all).performClick();
+		assertNotNull(App.getInstance().testPaper.getQuestionList().get(1).getQwastetime());
+		waitFor(() -> answers().contains("\"Q102\":\"21\""));
+	}
+
+	@Test
+	public void caseQuestionTabsShowEachBranch() {
+		QuestionAct a = start(paper("3", 1)).get();
+		next(a, "(判断题)");
+		next(a, "要求3");
+		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.radio_category);
+		assertTrue(text(a, R.id.lbl_answer).startsWith("正确答案是：以固定收益类为主"));
+		tabs.getChildAt(1).performClick();
+		assertTrue(text(a, R.id.lbl_answer).startsWith("正确答案是：固定收益类60%，权益类30%，现金类10%。"));
+		assertTrue(text(a, R.id.lbl_explanation).contains("中等风险承受能力宜以固定收益类资产为主。"));
+		tabs.getChildAt(2).performClick();
+		assertTrue(text(a, R.id.lbl_answer).startsWith("正确答案是：国债、债券型基金。"));
+		assertTrue(text(a, R.id.lbl_explanation).contains("国债信用风险低"));
+	}
+
+	@Test
 	public void practiceModeShowsExplanationAfterAnswering() {
 		QuestionAct a = open("2");
 		option(a, 0);
@@ -115,7 +158,7 @@ public class AnswerQuestionTest extends AppTestBase {
 
 	@Test
 	public void titleBarClockPauseCollectCardAndBack() throws Exception {
-		Intent intent = paper("3");
+		Intent intent = paper("3", 0);
 		App.getInstance().testPaper.setWastetime(65);
 		ActivityController<QuestionAct> c = start(intent);
 		QuestionAct a = c.get();
