@@ -41,7 +41,7 @@ import org.json.JSONObject;
  *         courses[{courseid, coursename, price, isvideo, isyearsquestion, openyati, categoryid, kaoqi}]
  *         units[{unitid, unitname, courseid, ebookunitid}]
  *         questions[{qid, unitid, type, stem, title, options[], optionids[], answer, explanation,
- *                    extent, pagecode, zhishidian[{title, code}], statistics,
+ *                    extent, pagecode, zhishidian[{title, code}],
  *                    branches[{qid, type, stem, title, ... as above}] (a case question's parts)}]
  *         fenzhi{q<type>: score}, typenames{type: name}, knowpoints{code: html},
  *         ebooks{ebookunitid: [{title, content}]},
@@ -346,12 +346,15 @@ public class ApiServer {
 			}
 		}
 		int n = data.optInt("nextpaper", 1);
-		data.put("nextpaper", n + 1);
-		JSONObject paper = new JSONObject().put("paperid", "P" + n).put("uid", uid).put("courseid", courseid)
-				.put("unitid", unitid).put("type", type).put("qids", qids).put("answers", new JSONObject())
-				.put("wastetime", 0).put("time", LocalDateTime.now().format(TIME));
-		sub(data, "papers").put("P" + n, paper);
-		sub(sub(data, "lastpaper"), uid).put(courseid + "/" + type, "P" + n);
+		JSONObject paper = new JSONObject().put("paperid", qids.length() == 0 ? "0" : "P" + n).put("uid", uid)
+				.put("courseid", courseid).put("unitid", unitid).put("type", type).put("qids", qids)
+				.put("answers", new JSONObject()).put("wastetime", 0).put("time", LocalDateTime.now().format(TIME));
+		// an empty paper is only answered, not stored (no history, report point or last paper)
+		if (qids.length() > 0) {
+			data.put("nextpaper", n + 1);
+			sub(data, "papers").put("P" + n, paper);
+			sub(sub(data, "lastpaper"), uid).put(courseid + "/" + type, "P" + n);
+		}
 		return paperReply(paper);
 	}
 
@@ -516,8 +519,22 @@ public class ApiServer {
 		return new JSONObject().put("content", xml)
 				.put("notecontent", sub(sub(data, "notes"), uid).optString(qid))
 				.put("collectstate", contains(list(sub(data, "collected"), uid), qid) ? "1" : "0")
-				.put("statistics", q.optString("statistics"))
+				.put("statistics", statistics(q))
 				.put("zhishidian", zhishidian != null ? zhishidian : new JSONArray());
+	}
+
+	/** "本题正确率 N%": the share of right answers saved in all papers; empty when nobody answered. */
+	private String statistics(JSONObject q) throws Exception {
+		int answered = 0;
+		int right = 0;
+		for (JSONObject paper : values(sub(data, "papers"))) {
+			String answer = paper.getJSONObject("answers").optString(q.optString("qid"));
+			if (!answer.isEmpty()) {
+				answered++;
+				right += answer.equals(q.optString("answer")) ? 1 : 0;
+			}
+		}
+		return answered == 0 ? "" : "本题正确率 " + Math.round(100.0 * right / answered) + "%";
 	}
 
 	private JSONObject collect(String uid, String qid, String state) throws Exception {
@@ -591,7 +608,7 @@ public class ApiServer {
 				return err(1, "该用户没有绑定邮箱");
 			}
 			user.put("password", token(8, "abcdefghjkmnpqrstuvwxyz23456789"));
-			say("mail new password to " + user.optString("email"));
+			say("mail new password " + user.getString("password") + " to " + user.optString("email"));
 		} else if (type.equals("mobile")) {
 			if (user.optString("mobile").isEmpty()) {
 				return err(1, "该用户没有绑定手机");

@@ -82,7 +82,8 @@ public class RetrievePasswordActTest extends UiTestBase {
 		click(act, R.id.retrieve_password_email);
 		waitFor(() -> act.isFinishing());
 		tipShows("新密码已发送至邮箱mailonly@example.com，请登录邮箱查收");
-		assertEquals("[mail new password to mailonly@example.com]", server.log.toString());
+		String password = server.data.optJSONObject("users").optJSONObject("1003").optString("password");
+		assertEquals("[mail new password " + password + " to mailonly@example.com]", server.log.toString());
 	}
 
 	@Test

@@ -73,11 +73,12 @@ public class ReviewTest extends AppTestBase {
 
 	@Test
 	public void reviewAnsweredPaperAndSaveNote() throws Exception {
+		paper(); // an earlier paper, for the statistics
 		SolutionAct act = review(paper(), false);
 		waitFor(() -> text(act, R.id.lbl_answer).length() > 0);
 		assertTrue(text(act, R.id.lbl_answer).matches("正确答案是：B，恭喜您，回答正确，作答用时\\d+秒。"));
 		assertEquals("货币时间价值", text(act, R.id.lbl_knowledge_point));
-		assertEquals("本题正确率 68%", text(act, R.id.Statistic));
+		assertEquals("本题正确率 100%", text(act, R.id.Statistic));
 		assertEquals("1", text(act, R.id.cur_question));
 		assertEquals("6", text(act, R.id.total_question));
 		next(act, "2");
