@@ -132,7 +132,7 @@ public class QuestionFragment extends BaseFragment {
 	@Override
 	protected void onResponseOk(JSONObject jsonObject, int actionId) throws Exception {
 		Question question = testPaper.getQuestionList().get(index);
-		// 子题（案例题的各个要求）与主题一样读取，另带答案与题型
+		// 子题（案例题的各个要求）与主题一样读取，另带题号、答案与题型
 		JSONArray branchque = jsonObject.optJSONArray("branchque");
 		if (branchque != null) {
 			List<Question> branches = new ArrayList<Question>();
@@ -141,7 +141,6 @@ public class QuestionFragment extends BaseFragment {
 				Question branch = new Question();
 				branch.setqId(item.optString("qid"));
 				branch.setAnswers(item.optString("answer"));
-				branch.setUseranswer(item.optString("useranswer"));
 				branch.setType(item.optInt("quetype"));
 				fill(branch, item);
 				branches.add(branch);
