@@ -219,11 +219,10 @@ public class SubjectFragment extends Fragment implements
 			// 刷新父界面的解析视图
 			((QuestionFragment) getParentFragment()).refreshExplainView(addque);
 
-		}
-
-		txtAnswer.setText(addque.getUseranswer());
-		if (addque.getUseranswer() != null && !"".equals(addque.getUseranswer())) {
-			txtAnswer.setSelection(addque.getUseranswer().length());
+			txtAnswer.setText(addque.getUseranswer());
+			if (addque.getUseranswer() != null && !"".equals(addque.getUseranswer())) {
+				txtAnswer.setSelection(addque.getUseranswer().length());
+			}
 		}
 		if (!App.getInstance().isUserAnswer) {
 			txtAnswer.setEnabled(false);
@@ -234,8 +233,14 @@ public class SubjectFragment extends Fragment implements
 
 	/** 保存答案 */
 	private void saveAnswer(EditText editText) {
-		// Writes into the shared test paper at the argument index, on every text change. The
-		// parent must be a QuestionFragment.
+		// On a branch tab (要求2 on) the text is that branch's answer; else it goes into the shared
+		// test paper at the argument index, on every text change. The parent must be a
+		// QuestionFragment.
+		if (radio_category != null && radio_category.getCheckedRadioButtonId() > 0) {
+			addque.setUseranswer(editText.getText().toString());
+			((QuestionFragment) getParentFragment()).refreshUserAnswer();
+			return;
+		}
 		TestPaper testPaper = App.getInstance().testPaper;
 		int index = getArguments().getInt("index");
 		Question question = testPaper.getQuestionList().get(index);
@@ -250,8 +255,8 @@ public class SubjectFragment extends Fragment implements
 	 */
 	@Override
 	public void saveAnswer(boolean next) {
-		((QuestionAct) getActivity()).saveAnswer(txtAnswer.getText()
-				.toString(), getArguments().getInt("index"),
+		((QuestionAct) getActivity()).saveAnswer(App.getInstance().testPaper.getQuestionList()
+				.get(getArguments().getInt("index")).getUseranswer(), getArguments().getInt("index"),
 				(int)((System.currentTimeMillis() - wasttime) / 1000), next);
 	}
 

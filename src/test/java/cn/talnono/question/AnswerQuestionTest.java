@@ -132,18 +132,29 @@ public class AnswerQuestionTest extends AppTestBase {
 	}
 
 	@Test
-	public void caseQuestionTabsShowEachBranch() {
+	public void caseQuestionTabsShowEachBranchAndKeepTypedAnswers() {
 		QuestionAct a = start(paper("3", 1)).get();
 		next(a, "(判断题)");
 		next(a, "要求3");
 		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.radio_category);
+		EditText box = (EditText) a.findViewById(R.id.txt_answer);
 		assertTrue(text(a, R.id.lbl_answer).startsWith("正确答案是：以固定收益类为主"));
+		box.setText("以固定收益类为主");
 		tabs.getChildAt(1).performClick();
 		assertTrue(text(a, R.id.lbl_answer).startsWith("正确答案是：固定收益类60%，权益类30%，现金类10%。"));
 		assertTrue(text(a, R.id.lbl_explanation).contains("中等风险承受能力宜以固定收益类资产为主。"));
+		box.setText("国债");
+		tabs.getChildAt(0).performClick();
+		assertEquals("以固定收益类为主", text(a, R.id.txt_answer));
 		tabs.getChildAt(2).performClick();
 		assertTrue(text(a, R.id.lbl_answer).startsWith("正确答案是：国债、债券型基金。"));
 		assertTrue(text(a, R.id.lbl_explanation).contains("国债信用风险低"));
+		tabs.getChildAt(1).performClick();
+		assertEquals("国债", text(a, R.id.txt_answer));
+		a.findViewById(R.id.btn_prev).performClick();
+		waitFor(() -> answers().contains("\"Q203\":\"以固定收益类为主\""));
+		next(a, "要求3");
+		assertEquals("以固定收益类为主", text(a, R.id.txt_answer));
 	}
 
 	@Test
