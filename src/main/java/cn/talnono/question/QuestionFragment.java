@@ -155,8 +155,12 @@ public class QuestionFragment extends BaseFragment {
 		}
 	}
 
-	/** 从 loadquestion 的一道题（mainque 或 branchque 的元素）填入试题详情 */
-	private static void fill(Question question, JSONObject que) throws Exception {
+	/**
+	 * 从 loadquestion 的一道题（mainque 或 branchque 的元素）填入试题详情；解析界面（SolutionFragment）同样使用。
+	 * A key absent from the content becomes the text "null". The loaded flag is set last, so the
+	 * render paths never see partial detail.
+	 */
+	static void fill(Question question, JSONObject que) {
 		JSONArray zhishidian = que.optJSONArray("zhishidian");
 		if (zhishidian != null) {
 			LogUtil.i(TAG, "zhishidian:" + zhishidian);

@@ -28,7 +28,6 @@ import cn.talnono.pic.MyImageGetter;
 import cn.talnono.pic.MyTagHandler;
 import cn.talnono.util.LogUtil;
 import cn.talnono.util.VolleyHttpUtil;
-import cn.talnono.util.XmlUtil;
 import cn.talnono.view.MyScrollView;
 import cn.talnono_financial_planners.App;
 import cn.talnono_financial_planners.R;
@@ -37,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -376,57 +374,8 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 											+ branchqueArray);
 								}
 								// Only the first element of mainque is read as the main question.
-								JSONObject mainque = jsonObject.optJSONArray(
-										"mainque").optJSONObject(0);
-								JSONArray zhishidian = mainque
-										.optJSONArray("zhishidian");
-								if (zhishidian != null) {
-									LogUtil.i(TAG, "zhishidian:" + zhishidian);
-									// 第一个知识点：标题显示在解析中，编码供知识库查询
-									JSONObject point = zhishidian.optJSONObject(0);
-									if (point != null) {
-										question.setZhishidian(point.optString("title"));
-										question.setKnowcontent(point.optString("code"));
-									}
-								}
-								question.setNoteContent(mainque
-										.optString("notecontent"));
-								question.setCollectState(mainque
-										.optString("collectstate"));
-								question.setStatistics(mainque
-										.optString("statistics"));
-
-								String contentStr = mainque
-										.optString("content");
-
-								// String.valueOf turns a key absent from the map into the text
-								// "null", not an empty string.
-								Map<String, Object> content = XmlUtil
-										.xml2Map(contentStr);
-								question.setUnitId(String.valueOf(content
-										.get("UnitId")));
-								question.setqGuid(String.valueOf(content
-										.get("QGuid")));
-								question.setStem(String.valueOf(content
-										.get("Stem")));
-								question.setTitle(String.valueOf(content
-										.get("Title")));
-								question.setExtent(String.valueOf(content
-										.get("Extent")));
-								question.setThisType(String.valueOf(content
-										.get("ThisType")));
-								question.setPageCode(String.valueOf(content
-										.get("PageCode")));
-								question.setExplanation(String.valueOf(content
-										.get("Explanation")));
-								question.setOption(String.valueOf(content
-										.get("Option")));
-								question.setOptionID(String.valueOf(content
-										.get("OptionID")));
-
-								// The flag is set only after every field is filled, so the render
-								// paths never see partial detail and later calls skip the request.
-								question.setHasLoadDetail(true);
+								QuestionFragment.fill(question, jsonObject.optJSONArray("mainque")
+										.optJSONObject(0));
 
 								mActivity.testPaper.getQuestionList().set(
 										index, question);
