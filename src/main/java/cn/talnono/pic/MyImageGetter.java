@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -92,9 +93,9 @@ public class MyImageGetter implements Html.ImageGetter {
 				int scaleY = imageHeight / windowHeight;
 				// 加载到内存的时候，进行缩放
 				opts.inJustDecodeBounds = false;
-				// The decoder rounds inSampleSize down to a power of two, so 6 acts as 4: a
-				// 1200x900 file loads as 300x225.
-				opts.inSampleSize = 6;
+				// Sampled by the larger of the two whole ratios to the window: a 1200x900 file on a
+				// 320x470 window loads as 400x300; one narrower than the window loads whole.
+				opts.inSampleSize = Math.max(1, Math.max(scaleX, scaleY));
 				Bitmap bitmap1 = BitmapFactory.decodeFile(filePath, opts);
 				mdrawable = new BitmapDrawable(bitmap1);
 					// Width at or above the screen width is fitted to ScreenWidth minus 45dp,
@@ -102,9 +103,9 @@ public class MyImageGetter implements Html.ImageGetter {
 					// 2000x1000 bitmap gets 945x472.
 					if((mdrawable.getIntrinsicWidth()>MainAct.ScreenWidth)||(mdrawable.getIntrinsicWidth()==MainAct.ScreenWidth)){
 						mdrawable.setBounds(0, 0, MainAct.ScreenWidth-DensityUtil.dip2px(context, 45), (int)(mdrawable.getIntrinsicHeight()*((double)(MainAct.ScreenWidth-DensityUtil.dip2px(context, 45))/(double)mdrawable.getIntrinsicWidth())));
-					}else if((mdrawable.getIntrinsicWidth()<MainAct.ScreenWidth/2)&&mdrawable.getIntrinsicWidth()>MainAct.ScreenWidth/8){
+					}else if((mdrawable.getIntrinsicWidth()<MainAct.ScreenWidth/2)&&mdrawable.getIntrinsicWidth()>MainAct.ScreenWidth/4){
 						mdrawable.setBounds(0, 0, MainAct.ScreenWidth-DensityUtil.dip2px(context, 45), (int)(mdrawable.getIntrinsicHeight()*((double)(MainAct.ScreenWidth-DensityUtil.dip2px(context, 45))/(double)mdrawable.getIntrinsicWidth())));
-					}else if(mdrawable.getIntrinsicWidth()<MainAct.ScreenWidth/8){
+					}else if(mdrawable.getIntrinsicWidth()<MainAct.ScreenWidth/4){
 						mdrawable.setBounds(0, 0, mdrawable.getIntrinsicWidth(), mdrawable.getIntrinsicHeight());
 					}else{
 						// Widths from half to full screen get the target width but keep their
@@ -150,10 +151,14 @@ public class MyImageGetter implements Html.ImageGetter {
 				HttpGet http = new HttpGet(url);
 				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(http);
-				// The whole response body is buffered in memory before it is written to disk.
-				BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(
-						response.getEntity());
-				in = bufferedHttpEntity.getContent();
+				// The whole response body is buffered in memory before it is written to disk; an
+				// error reply leaves no stream, so no error page is saved.
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(
+							response.getEntity());
+					in = bufferedHttpEntity.getContent();
+				}
+				client.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				isDown = false;
 				try {
@@ -166,6 +171,7 @@ public class MyImageGetter implements Html.ImageGetter {
 			if (in == null) {
 				return null;
 			}
+			FileOutputStream fileout = null;
 			try {
 				File file = new File(savePath);
 				String basePath = file.getParent();
@@ -177,7 +183,6 @@ public class MyImageGetter implements Html.ImageGetter {
 				}
 				file.createNewFile();
 				// 打开文件输出流,将网络资源的图片保存到sd卡中
-				FileOutputStream fileout;
 				fileout = new FileOutputStream(file);
 				byte[] buffer = new byte[4096];// 每次存4K
 				int len;
@@ -210,7 +215,7 @@ public class MyImageGetter implements Html.ImageGetter {
 					int scaleY = imageHeight / windowHeight;
 					// 加载到内存的时候，进行缩放
 					opts.inJustDecodeBounds = false;
-					opts.inSampleSize = 6;
+					opts.inSampleSize = Math.max(1, Math.max(scaleX, scaleY));
 					Bitmap bitmap1 = BitmapFactory.decodeFile(savePath, opts);
 					Drawable mDrawable = new BitmapDrawable(bitmap1);
 					if((mDrawable.getIntrinsicWidth()>MainAct.ScreenWidth)||(mDrawable.getIntrinsicWidth()==MainAct.ScreenWidth)){
@@ -226,6 +231,14 @@ public class MyImageGetter implements Html.ImageGetter {
 					return mDrawable;
 				}
 			} catch (Exception e) {
+				// Nothing partial or undecodable stays in the cache, so a later render downloads
+				// it again.
+				try {
+					if (fileout != null)
+						fileout.close();
+				} catch (Exception ex) {
+				}
+				new File(savePath).delete();
 			}
 			return null;
 		}

@@ -22,6 +22,7 @@ import cn.talnono.pic.MyTagHandler;
 import cn.talnono.util.DensityUtil;
 import cn.talnono_financial_planners.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -336,15 +337,18 @@ public class AnalyzeNotSubjectFragment extends Fragment {
 						Drawable  drawable = null;
 						try {
 						    URL  url = new  URL(source);
-							drawable = Drawable.createFromStream(url.openStream(), null);	
-							// Images at or above screen width are fitted to ScreenWidth - 50px
-							// with the ratio kept: on a 1080 screen, 2160x1000 becomes 1030x476.
+							try (InputStream in = url.openStream()) {
+								drawable = Drawable.createFromStream(in, null);
+							}
+							// Images at or above half the screen width are fitted to ScreenWidth
+							// - 50px with the ratio kept: on a 1080 screen, 2160x1000 becomes
+							// 1030x476.
 							if((drawable.getIntrinsicWidth()>MainAct.ScreenWidth)||(drawable.getIntrinsicWidth()==MainAct.ScreenWidth)){
 								drawable.setBounds(0, 0, MainAct.ScreenWidth-50, (int)(drawable.getIntrinsicHeight()*((double)(MainAct.ScreenWidth-50)/(double)drawable.getIntrinsicWidth())));
 							}else if(drawable.getIntrinsicWidth()<MainAct.ScreenWidth/2){
 								drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 							}else{
-								drawable.setBounds(0, 0, DensityUtil.px2dip(getActivity(), drawable.getIntrinsicWidth()+160), drawable.getIntrinsicHeight());
+								drawable.setBounds(0, 0, MainAct.ScreenWidth-50, (int)(drawable.getIntrinsicHeight()*((double)(MainAct.ScreenWidth-50)/(double)drawable.getIntrinsicWidth())));
 							}
 
 						} catch (Exception e) {

@@ -27,6 +27,7 @@ import cn.talnono.util.LogUtil;
 import cn.talnono_financial_planners.App;
 import cn.talnono_financial_planners.R;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,9 +158,9 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 			ViewGroup eventView = (ViewGroup) optView.findViewById(R.id.question_option);
 			String optionId = question.getOptionIDs()[i];
 			eventView.setTag(optionId);
-			// The stored answer is comma-joined, so it is checked with contains. Both the row and
-			// the tab are marked, because getAnswer reads the row's state.
-			if (userAnswer != null && userAnswer.contains(optionId)) {
+			// The stored answer is comma-joined, so it is checked for ",id," with commas at both
+			// ends. Both the row and the tab are marked, because getAnswer reads the row's state.
+			if (userAnswer != null && ("," + userAnswer + ",").contains("," + optionId + ",")) {
 				tab.setSelected(true);
 				eventView.setSelected(true);
 				if (((QuestionFragment) getParentFragment()).isPracticeMode()) {
@@ -223,8 +224,10 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 						Drawable drawable = null;
 						try {
 							URL url = new URL(source);
-							drawable = Drawable.createFromStream(url.openStream(), null);
-							// If the image is at least as wide as the screen, it is fitted to
+							try (InputStream in = url.openStream()) {
+								drawable = Drawable.createFromStream(in, null);
+							}
+							// If the image is at least half as wide as the screen, it is fitted to
 							// screen width minus 50 with the aspect kept: screen 1080 and image
 							// 2000x1000 give 1030x515. Below half the screen width it keeps its
 							// own size. A failed load returns null after the error is logged.
@@ -234,7 +237,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 								if (drawable.getIntrinsicWidth() < MainAct.ScreenWidth / 2) {
 									drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 								} else {
-									drawable.setBounds(0, 0,DensityUtil.px2dip(getActivity(), drawable.getIntrinsicWidth() + 160),drawable.getIntrinsicHeight());
+									drawable.setBounds(0, 0, MainAct.ScreenWidth - 50,(int) (drawable.getIntrinsicHeight() * ((double)(MainAct.ScreenWidth - 50) / (double)drawable.getIntrinsicWidth())));
 								}
 							}
 						} catch (Exception e) {

@@ -207,7 +207,7 @@ public class SubjectFragment extends Fragment implements
 			addque = question.getBranchque().get(checkedId - 1);
 			try {
 				// 问题类目标题加图
-				Spanned span = Html.fromHtml(question.getTitle(),
+				Spanned span = Html.fromHtml(addque.getTitle(),
 						new MyImageGetter(getActivity(), titleView),
 						new MyTagHandler(getActivity()));
 				titleView.setText(span);

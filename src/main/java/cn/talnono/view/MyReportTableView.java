@@ -13,7 +13,7 @@ public class MyReportTableView extends View {
 	private Float[] pointY;
 
 	public MyReportTableView(Context paramContext) {
-		super(paramContext);
+		this(paramContext, null);
 	}
 
 	public MyReportTableView(Context paramContext,

@@ -21,11 +21,13 @@ public class NetworkImageView extends LinearLayout {
 
 	public NetworkImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		imageView = (ImageView) LayoutInflater.from(context).inflate(
+				R.layout.network_imageview, this).findViewById(R.id.networkImageView);
 	}
 
 	/**
-	 * Only this constructor inflates the layout and sets imageView. A tap opens ImageViewDialog
-	 * for the current url.
+	 * Both constructors inflate the layout and set imageView; with this one a tap opens
+	 * ImageViewDialog for the current url.
 	 */
 	public NetworkImageView(final FragmentActivity activity) {
 		super(activity);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -197,5 +199,6 @@ public class HomeTest extends AppTestBase {
 		MyReportTableView t = (MyReportTableView) r.findViewById(R.id.report_table);
 		waitFor(() -> t.getPointY() != null);
 		assertEquals(2, t.getPointY().length);
+		new MyReportTableView(r).draw(new Canvas(Bitmap.createBitmap(320, 300, Bitmap.Config.ARGB_8888)));
 	}
 }

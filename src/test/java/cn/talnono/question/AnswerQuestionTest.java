@@ -19,6 +19,7 @@ import cn.talnono_financial_planners.R;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +106,20 @@ public class AnswerQuestionTest extends AppTestBase {
 	}
 
 	@Test
+	public void multipleChoiceRestoresOnlyTheChosenOptions() throws Exception {
+		server.data.getJSONArray("questions").getJSONObject(1).put("optionids", new JSONArray("[\"1\",\"12\",\"2\",\"3\"]"));
+		QuestionAct a = open("3");
+		next(a, "(多选题)");
+		option(a, 1);
+		next(a, "(判断题)");
+		a.findViewById(R.id.btn_prev).performClick();
+		waitFor(() -> shown(a).contains("(多选题)"));
+		ViewGroup options = (ViewGroup) a.findViewById(R.id.question_option_root);
+		assertFalse(options.getChildAt(0).findViewById(R.id.question_option).isSelected());
+		assertTrue(options.getChildAt(1).findViewById(R.id.question_option).isSelected());
+	}
+
+	@Test
 	public void typedAnswerShowsAgainOnReturn() {
 		QuestionAct a = open("3");
 		next(a, "(多选题)");
@@ -141,6 +156,7 @@ public class AnswerQuestionTest extends AppTestBase {
 		assertTrue(text(a, R.id.lbl_answer).startsWith("正确答案是：以固定收益类为主"));
 		box.setText("以固定收益类为主");
 		tabs.getChildAt(1).performClick();
+		assertEquals("要求2：说明适合李女士的资产配置比例。", text(a, R.id.question_title).trim());
 		assertTrue(text(a, R.id.lbl_answer).startsWith("正确答案是：固定收益类60%，权益类30%，现金类10%。"));
 		assertTrue(text(a, R.id.lbl_explanation).contains("中等风险承受能力宜以固定收益类资产为主。"));
 		box.setText("国债");

@@ -100,10 +100,10 @@ public class ImageTest extends AppTestBase {
 		assertEquals(server.baseUrl() + "/img/q2.png", url);
 		Drawable shown = span.getDrawable();
 		downloads.forEach(Runnable::run);
-		waitFor(() -> shown.getBounds().width() == 275); // 320 - 45dp, q2.png sampled to 200 x 100
-		assertEquals(100, shown.getBounds().height());
+		waitFor(() -> shown.getBounds().width() == 275); // 320 - 45dp, q2.png sampled to 400 x 200
+		assertEquals(137, shown.getBounds().height());
 		Drawable again = new MyImageGetter(title.getContext(), title).getDrawable(url);
-		assertEquals(new Rect(0, 0, 275, 100), again.getBounds());
+		assertEquals(new Rect(0, 0, 275, 137), again.getBounds());
 		text.getSpans(0, text.length(), ClickableSpan.class)[1].onClick(title);
 		assertDialogShows((QuestionAct) title.getContext(), url, 1200);
 	}
@@ -120,6 +120,8 @@ public class ImageTest extends AppTestBase {
 		View root = ((QuestionAct) title.getContext()).getWindow().getDecorView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		assertEquals(60, shown.getBounds().width()); // defualt_image
+		String url = text.getSpans(0, text.length(), ImageSpan.class)[0].getSource();
+		assertTrue(new MyImageGetter(title.getContext(), title).getDrawable(url) instanceof MyImageGetter.URLDrawable);
 	}
 
 	@Test
@@ -132,5 +134,9 @@ public class ImageTest extends AppTestBase {
 		waitLate(() -> image.getDrawable().getIntrinsicWidth() == 40);
 		image.performClick();
 		assertDialogShows(act, url, 40);
+		NetworkImageView inflated = new NetworkImageView(act, null);
+		inflated.setUrl(url);
+		ImageView shown = inflated.findViewById(R.id.networkImageView);
+		waitLate(() -> shown.getDrawable().getIntrinsicWidth() == 40);
 	}
 }
