@@ -306,4 +306,10 @@ public class RetrievePasswordAct extends BaseAct implements View.OnClickListener
 		super.finish();
 		closeTimer();
 	}
+
+	@Override
+	protected void onDestroy() {
+		closeTimer();
+		super.onDestroy();
+	}
 }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class HomeFragment extends BaseFragment implements OnClickListener {
 
 	public static final int REQUEST_LOAD_INIT = 0;
-	protected static final int GET_CATEGORY_SUCCESS = 0;
+	protected static final int GET_CATEGORY_SUCCESS = 2;
 
 	/**
 	 * 当前课程
@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		params.put("unitid", "");
 		params.put("type", learnType);
 		params.put("videosource", "blws");
-		post("http://api.learning-app.example/App/loadinit.ashx", params, REQUEST_LOAD_INIT);
+		post("https://api.learning-app.example/App/loadinit.ashx", params, REQUEST_LOAD_INIT);
 	}
 
 	// 加载历史试卷
@@ -388,7 +388,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("paperid", paperid);
 		params.put("videosource", "blws");
-		VolleyHttpUtil.post("http://api.learning-app.example/App/loadinitbylid.ashx", params,
+		VolleyHttpUtil.post("https://api.learning-app.example/App/loadinitbylid.ashx", params,
 				new Listener<String>() {
 
 					@Override
@@ -401,6 +401,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							    String sessionid = App.getAccount(context).getSessionid();
 							    refreshSessionId(sessionid);
                             }
+							if (errcode != 0) {
+								showToast(jsonObject.optString("errmsg"));
+								return;
+							}
 							testPaper = App.getInstance().testPaper = TestPaper
 									.parse(jsonObject);
 							if (testPaper.getQuestionList().size() > 0) {
@@ -437,7 +441,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		params.put("courseid", String.valueOf(curCourse.getCourseId()));
 		params.put("unitid", "-1");
 		params.put("type", learnType);
-		VolleyHttpUtil.post("http://api.learning-app.example/App/getlastpaper.ashx", params, new Listener<String>() {
+		VolleyHttpUtil.post("https://api.learning-app.example/App/getlastpaper.ashx", params, new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -465,9 +469,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 										}
 									});
 						}
+					} else {
+						showToast(jsonObject.optString("errmsg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(1000, "Json格式错误").sendToTarget();
 				}
 			}
 		}, new ErrorListener() {
@@ -535,7 +542,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		params.put("sessionid", App.getAccount(context).getSessionid());
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("courseid", String.valueOf(curCourse.getCourseId()));
-		VolleyHttpUtil.post("http://localapi.learning-app.example/app/checkcourse.ashx", params,
+		VolleyHttpUtil.post("https://localapi.learning-app.example/app/checkcourse.ashx", params,
 				new Listener<String>() {
 
 					@Override
@@ -619,6 +626,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 										.optJSONArray("bigclass");
 								if (bigclassArray != null
 										&& bigclassArray.length() > 0) {
+									buyId = null;
 									for (int i = 0; i < bigclassArray.length(); i++) {
 										Exam bigClass = new Exam();
 										JSONObject bigclass = bigclassArray
@@ -646,7 +654,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 									}
 									
 									
-									handler.sendEmptyMessage(GET_CATEGORY_SUCCESS);
+									if (buyId != null) {
+										handler.sendEmptyMessage(GET_CATEGORY_SUCCESS);
+									} else {
+										handler.obtainMessage(1000, "暂无课程").sendToTarget();
+									}
 								} else {
 									handler.obtainMessage(1000, "获取考试门类为空")
 											.sendToTarget();
@@ -727,7 +739,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
-		post("http://api2.learning-app.example/Api/mycourse.ashx", params, MYCOURSESTYLE);
+		post("https://api2.learning-app.example/Api/mycourse.ashx", params, MYCOURSESTYLE);
 	}
 
 }

@@ -114,7 +114,7 @@ public class LeftSlidingMenuFragment extends BaseFragment implements View.OnClic
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("pagesize", "100");
 		params.put("pagecurrent", "1");
-		post("http://api2.learning-app.example/Api/mycourse.ashx", params, ACTION_MY_COURSES);
+		post("https://api2.learning-app.example/Api/mycourse.ashx", params, ACTION_MY_COURSES);
 		HashMap<String, String> category = new HashMap<String, String>();
 		category.put("categoryid", mExam.getId());
 		post("http://api.learning-app.example/App/getcoursebycategory.ashx", category, ACTION_COURSES);

@@ -22,7 +22,7 @@ public class StudyHistoryAct extends RecordListAct {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showRecords("学习记录", "http://api.learning-app.example/App/studyhistory.ashx");
+		showRecords("学习记录", "https://api.learning-app.example/App/studyhistory.ashx");
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class MyCommentAct extends RecordListAct {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showRecords("我的提问", "http://api.learning-app.example/App/myquestion.ashx");
+		showRecords("我的提问", "https://api.learning-app.example/App/myquestion.ashx");
 	}
 
 	@Override

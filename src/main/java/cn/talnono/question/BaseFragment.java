@@ -99,7 +99,7 @@ public class BaseFragment extends Fragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", account.getUid());
 		params.put("sessionid", sessionid);
-		VolleyHttpUtil.postForm("http://api2.learning-app.example/Api/refreshsession.ashx", params,
+		VolleyHttpUtil.postForm("https://api2.learning-app.example/Api/refreshsession.ashx", params,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject json) {

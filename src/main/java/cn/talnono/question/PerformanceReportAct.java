@@ -37,7 +37,7 @@ public class PerformanceReportAct extends BaseAct implements OnClickListener {
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("courseid", getIntent().getStringExtra("courseid"));
 		showDialog(true);
-		post("http://api.learning-app.example/App/coursereport.ashx", params);
+		post("https://api.learning-app.example/App/coursereport.ashx", params);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class SelectUnitAct extends BaseAct implements OnClickListener {
 		params.put("courseid", String.valueOf(curCourse.getCourseId()));
 		params.put("type", learnType);
 		showDialog(true);
-		post("http://api.learning-app.example/App/getunit.ashx", params, REQUEST_UNIT);
+		post("https://api.learning-app.example/App/getunit.ashx", params, REQUEST_UNIT);
 	}
 
 	private void loadInit(Unit unit) {
@@ -97,7 +97,7 @@ public class SelectUnitAct extends BaseAct implements OnClickListener {
 		params.put("type", learnType);
 		params.put("videosource", "blws");
 		showDialog(true);
-		post("http://api.learning-app.example/App/loadinit.ashx", params, REQUEST_LOAD_INIT);
+		post("https://api.learning-app.example/App/loadinit.ashx", params, REQUEST_LOAD_INIT);
 	}
 
 	@Override

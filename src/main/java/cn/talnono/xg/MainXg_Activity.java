@@ -136,6 +136,12 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 		sharedPreferences.edit().putString("notice_count", "0").commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateListViewReceiver);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		btn_xgclear = (ImageView) findViewById(R.id.btn_xgclear);
 		sysInfo_back = (ImageView) findViewById(R.id.sysInfo_back);
@@ -235,8 +241,9 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {			//列表条目点击
 		Intent ait = new Intent(MainXg_Activity.this, MsgInfoActivity.class);
-		// Position 0 is the header, so data index = position - 1.
-		if (index > 0){
+		// Position 0 is the header, so data index = position - 1; the load-more footer comes after
+		// the data.
+		if (index > 0 && index <= adapter.getCount()){
 			XGNotification xgnotification =  (XGNotification) adapter.getData().get(index - 1);
 			ait.putExtra("msg_id", xgnotification.getMsg_id());
 			ait.putExtra("title", xgnotification.getTitle());
@@ -477,7 +484,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 			super.handleMessage(msg);
 			MainXg_Activity theActivity = mActivity.get();
 			if (theActivity == null) {
-				theActivity = new MainXg_Activity();
+				return;
 			}
 			if (msg != null) {
 				// msg.obj is always a String here, since both callbacks set it before sending.

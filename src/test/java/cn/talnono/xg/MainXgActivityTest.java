@@ -13,6 +13,7 @@ import android.widget.ListView;
 import cn.talnono.AppTestBase;
 import cn.talnono.wxapi.WXEntryActivity;
 import cn.talnono.xg.common.NotificationService;
+import cn.talnono.xg.po.XGNotification;
 import cn.talnono_financial_planners.R;
 
 import com.tencent.android.tpush.XGPushConfig;
@@ -23,6 +24,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class MainXgActivityTest extends AppTestBase {
 
@@ -68,6 +70,19 @@ public class MainXgActivityTest extends AppTestBase {
 		list = act.findViewById(R.id.push_list);
 		assertEquals(2, list.getAdapter().getCount()); // header and footer
 		assertEquals(0, NotificationService.getInstance(act).getCount());
+	}
+
+	@Test
+	public void loadMoreFooterOfAFullPageOpensNoMessage() {
+		NotificationService service = NotificationService.getInstance(RuntimeEnvironment.getApplication());
+		for (long i = 1; i <= 201; i++) {
+			service.save(new XGNotification(i, "通知" + i, "内容", MsgInfoActivity.class.getName(), 0, "2026-12-16 08:00:00"));
+		}
+		MainXg_Activity act = open();
+		ListView list = act.findViewById(R.id.push_list);
+		assertEquals(202, list.getAdapter().getCount()); // header, a page of 200 rows, the load-more footer
+		list.performItemClick(list.getAdapter().getView(201, null, list), 201, 201);
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
 	@Test
