@@ -343,12 +343,10 @@ public class AnalyzeNotSubjectFragment extends Fragment {
 							// Images at or above half the screen width are fitted to ScreenWidth
 							// - 50px with the ratio kept: on a 1080 screen, 2160x1000 becomes
 							// 1030x476.
-							if((drawable.getIntrinsicWidth()>MainAct.ScreenWidth)||(drawable.getIntrinsicWidth()==MainAct.ScreenWidth)){
+							if(drawable.getIntrinsicWidth()>=MainAct.ScreenWidth/2){
 								drawable.setBounds(0, 0, MainAct.ScreenWidth-50, (int)(drawable.getIntrinsicHeight()*((double)(MainAct.ScreenWidth-50)/(double)drawable.getIntrinsicWidth())));
-							}else if(drawable.getIntrinsicWidth()<MainAct.ScreenWidth/2){
-								drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 							}else{
-								drawable.setBounds(0, 0, MainAct.ScreenWidth-50, (int)(drawable.getIntrinsicHeight()*((double)(MainAct.ScreenWidth-50)/(double)drawable.getIntrinsicWidth())));
+								drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 							}
 
 						} catch (Exception e) {

@@ -231,14 +231,10 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 							// screen width minus 50 with the aspect kept: screen 1080 and image
 							// 2000x1000 give 1030x515. Below half the screen width it keeps its
 							// own size. A failed load returns null after the error is logged.
-							if (drawable.getIntrinsicWidth() > MainAct.ScreenWidth || drawable.getIntrinsicWidth() == MainAct.ScreenWidth) {
+							if (drawable.getIntrinsicWidth() >= MainAct.ScreenWidth / 2) {
 								drawable.setBounds(0, 0, MainAct.ScreenWidth - 50,(int) (drawable.getIntrinsicHeight() * ((double)(MainAct.ScreenWidth - 50) / (double)drawable.getIntrinsicWidth())));
 							} else {
-								if (drawable.getIntrinsicWidth() < MainAct.ScreenWidth / 2) {
-									drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-								} else {
-									drawable.setBounds(0, 0, MainAct.ScreenWidth - 50,(int) (drawable.getIntrinsicHeight() * ((double)(MainAct.ScreenWidth - 50) / (double)drawable.getIntrinsicWidth())));
-								}
+								drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
