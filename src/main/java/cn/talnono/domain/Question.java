@@ -282,7 +282,7 @@ public class Question implements Serializable, Cloneable {
 		if (TextUtils.isEmpty(useranswer)) {
 			return "0";
 		}
-		if (setUseranswerString(useranswer).equals(answers)) {
+		if (decodeUseranswer(useranswer).equals(answers)) {
 			return "1";
 		}
 		return "2";
@@ -298,15 +298,15 @@ public class Question implements Serializable, Cloneable {
 
 	/**
 	 * The type score under key "q" + type (type 2 reads "q2") is used only for a right answer
-	 * whose entry is non-empty. Otherwise the question's own score is used, else "0". feizhi must
+	 * whose entry is non-empty. Otherwise the question's own score is used, else "0". fenzhi must
 	 * not be null.
 	 */
-	public String getScore(HashMap<String, String> feizhi) {
+	public String getScore(HashMap<String, String> fenzhi) {
 		String score = "0";
 		if ("1".equals(isRight())
-				&& !TextUtils.isEmpty(feizhi.get("q"
+				&& !TextUtils.isEmpty(fenzhi.get("q"
 						+ type))) {
-			score = feizhi.get("q" + type);
+			score = fenzhi.get("q" + type);
 		} else if (!TextUtils.isEmpty(this.score)) {
 			score = this.score;
 		}
@@ -316,10 +316,10 @@ public class Question implements Serializable, Cloneable {
 	/**
 	 * Unlike getScore, this returns the type score whether or not the answer is right.
 	 */
-	public String getQuestionScore(HashMap<String, String> feizhi) {
+	public String getQuestionScore(HashMap<String, String> fenzhi) {
 		String score = "0";
-		if (!TextUtils.isEmpty(feizhi.get("q" + type))) {
-			score = feizhi.get("q" + type);
+		if (!TextUtils.isEmpty(fenzhi.get("q" + type))) {
+			score = fenzhi.get("q" + type);
 		}
 		return score;
 	}
@@ -429,19 +429,19 @@ public class Question implements Serializable, Cloneable {
 		case 1:
 		case 3:
 			userAnswerTxt = StringUtil.index2ABCD(StringUtil
-					.getIndexInArray(setUseranswerString(useranswer).split(",")[0],
+					.getIndexInArray(decodeUseranswer(useranswer).split(",")[0],
 							optionIDs));
 			break;
 		case 2:
 		case 6:
 			boolean hasAppend = false;
-			for (int i = 0; i < setUseranswerString(useranswer).split(",").length; i++) {
+			for (int i = 0; i < decodeUseranswer(useranswer).split(",").length; i++) {
 				if (hasAppend && userAnswerTxt.length() > 0
 						&& !userAnswerTxt.endsWith(",")) {
 					userAnswerTxt += ",";
 				}
 				userAnswerTxt += StringUtil.index2ABCD(StringUtil
-						.getIndexInArray(setUseranswerString(useranswer).split(",")[i],
+						.getIndexInArray(decodeUseranswer(useranswer).split(",")[i],
 								optionIDs));
 				hasAppend = true;
 			}
@@ -458,13 +458,13 @@ public class Question implements Serializable, Cloneable {
 			break;
 		case 10:
 			boolean hasAppend2 = false;
-			for (int i = 0; i < setUseranswerString(useranswer).split(",").length; i++) {
+			for (int i = 0; i < decodeUseranswer(useranswer).split(",").length; i++) {
 				if (hasAppend2 && userAnswerTxt.length() > 0
 						&& !userAnswerTxt.endsWith(",")) {
 					userAnswerTxt += ",";
 				}
 				userAnswerTxt += StringUtil.index2ABCD(StringUtil
-						.getIndexInArray(setUseranswerString(useranswer).split(",")[i],
+						.getIndexInArray(decodeUseranswer(useranswer).split(",")[i],
 								optionIDs));
 				hasAppend2 = true;
 			}
@@ -485,7 +485,7 @@ public class Question implements Serializable, Cloneable {
 	}
 
 	// 把提交的答案修改一下，否则无法与正确答案匹配
-	public String setUseranswerString(String useranswer) {
+	public String decodeUseranswer(String useranswer) {
 		return useranswer.replaceAll("%2c", ",");
 	}
 

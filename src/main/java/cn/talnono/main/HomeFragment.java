@@ -224,12 +224,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				case R.drawable.main_menu_test_selector:
 
 					if (curCourse != null) {
-						Intent Intent5 = new Intent(context,
+						Intent intent = new Intent(context,
 								SelectUnitAct.class);
-						Intent5.putExtra("title", "历年真题");
-						Intent5.putExtra("LearnType", "11");
+						intent.putExtra("title", "历年真题");
+						intent.putExtra("LearnType", "11");
 						LearnTypeName = "历年真题";
-						startActivity(Intent5);
+						startActivity(intent);
 
 					} else {
 						showLeft();
@@ -255,13 +255,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				case R.drawable.main_menu_mode_selector:
 
 					if (curCourse != null) {
-						Intent Intent3 = new Intent(context,
+						Intent intent = new Intent(context,
 								SelectUnitAct.class);
-						Intent3.putExtra("title",
+						intent.putExtra("title",
 								getString(R.string.practice_mode));
-						Intent3.putExtra("LearnType", "2");
+						intent.putExtra("LearnType", "2");
 						LearnTypeName = "章节练习";
-						startActivity(Intent3);
+						startActivity(intent);
 					} else {
 						showLeft();
 
@@ -271,12 +271,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				case R.drawable.main_menu_self_test_selector:
 
 					if (curCourse != null) {
-						Intent Intent2 = new Intent(context,
+						Intent intent = new Intent(context,
 								SelectUnitAct.class);
-						Intent2.putExtra("title", "章节测试");
-						Intent2.putExtra("LearnType", "3");
+						intent.putExtra("title", "章节测试");
+						intent.putExtra("LearnType", "3");
 						LearnTypeName = "章节测试";
-						startActivity(Intent2);
+						startActivity(intent);
 
 					} else {
 						showLeft();
@@ -297,12 +297,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				case R.drawable.main_menu_question_selector:
 
 					if (curCourse != null) {
-						Intent Intent4 = new Intent(context,
+						Intent intent = new Intent(context,
 								SelectUnitAct.class);
-						Intent4.putExtra("title", "错题回顾");
-						Intent4.putExtra("LearnType", "7");
+						intent.putExtra("title", "错题回顾");
+						intent.putExtra("LearnType", "7");
 						LearnTypeName = "错题回顾";
-						startActivity(Intent4);
+						startActivity(intent);
 					} else {
 						showLeft();
 

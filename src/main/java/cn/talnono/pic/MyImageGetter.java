@@ -96,8 +96,8 @@ public class MyImageGetter implements Html.ImageGetter {
 				// Sampled by the larger of the two whole ratios to the window: a 1200x900 file on a
 				// 320x470 window loads as 400x300; one narrower than the window loads whole.
 				opts.inSampleSize = Math.max(1, Math.max(scaleX, scaleY));
-				Bitmap bitmap1 = BitmapFactory.decodeFile(filePath, opts);
-				mdrawable = new BitmapDrawable(bitmap1);
+				Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
+				mdrawable = new BitmapDrawable(bitmap);
 					// Width at or above the screen width is fitted to ScreenWidth minus 45dp,
 					// keeping the aspect ratio. With ScreenWidth 1080 and a 135px margin, a
 					// 2000x1000 bitmap gets 945x472.
@@ -216,8 +216,8 @@ public class MyImageGetter implements Html.ImageGetter {
 					// 加载到内存的时候，进行缩放
 					opts.inJustDecodeBounds = false;
 					opts.inSampleSize = Math.max(1, Math.max(scaleX, scaleY));
-					Bitmap bitmap1 = BitmapFactory.decodeFile(savePath, opts);
-					Drawable mDrawable = new BitmapDrawable(bitmap1);
+					Bitmap bitmap = BitmapFactory.decodeFile(savePath, opts);
+					Drawable mDrawable = new BitmapDrawable(bitmap);
 					if((mDrawable.getIntrinsicWidth()>MainAct.ScreenWidth)||(mDrawable.getIntrinsicWidth()==MainAct.ScreenWidth)){
 						mDrawable.setBounds(0, 0, MainAct.ScreenWidth-DensityUtil.dip2px(context, 45), (int)(mDrawable.getIntrinsicHeight()*((double)(MainAct.ScreenWidth-DensityUtil.dip2px(context, 45))/(double)mDrawable.getIntrinsicWidth())));
 					}else if((mDrawable.getIntrinsicWidth()<MainAct.ScreenWidth/2)&&mDrawable.getIntrinsicWidth()>MainAct.ScreenWidth/4){

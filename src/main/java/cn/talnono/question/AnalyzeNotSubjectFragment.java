@@ -307,7 +307,7 @@ public class AnalyzeNotSubjectFragment extends Fragment {
 
 	/********************用Handler实现异步加载************************/
 	@SuppressLint("HandlerLeak") 
-	public void ThreadMethod1(final String Sources, final TextView textView) {
+	public void loadHtmlAsync(final String html, final TextView textView) {
 	    // The Handler binds to the calling thread's Looper, so this method must be called on the
 	    // UI thread for handleMessage to update the TextView there.
 	    Handler myHandler = new Handler() {  
@@ -358,11 +358,11 @@ public class AnalyzeNotSubjectFragment extends Fragment {
 					}
 	            };
 	            
-	            CharSequence test = Html.fromHtml(Sources, imageGetter, null);
+	            CharSequence text = Html.fromHtml(html, imageGetter, null);
 
 	            // 0x101 is the only what value the handler acts on.
 	            msg.what = 0x101;
-	            msg.obj = test;
+	            msg.obj = text;
 	            myHandler.sendMessage(msg);
 	        }
 	    });   

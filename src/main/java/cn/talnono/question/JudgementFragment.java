@@ -31,7 +31,7 @@ public class JudgementFragment extends Fragment implements View.OnClickListener 
 	private ViewGroup optionRoot;
 	private Question question;
 	private List<ViewGroup> options = null;
-	private long wasttime = 0;
+	private long startTime = 0;
 	private Spanned spanned;
 
 	/**
@@ -55,7 +55,7 @@ public class JudgementFragment extends Fragment implements View.OnClickListener 
 		initView(view);
 		// Start of the time measurement. saveAnswer reports whole seconds since this point, e.g.
 		// 12,500 ms gives 12.
-		wasttime = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		return view;
 	}
 
@@ -187,19 +187,19 @@ public class JudgementFragment extends Fragment implements View.OnClickListener 
 			String isRightStr = question.isRight();
 			if (!TextUtils.equals("1", isRightStr)) {
 				((QuestionAct) getActivity()).saveAnswer(uAnswer, getArguments().getInt("index"),
-						(int) ((System.currentTimeMillis() - wasttime) / 1000),
+						(int) ((System.currentTimeMillis() - startTime) / 1000),
 						false);
 				questionFragment.showExplainFragment();
 			} else {
 				((QuestionAct) getActivity()).saveAnswer(uAnswer, getArguments().getInt("index"),
-						(int) ((System.currentTimeMillis() - wasttime) / 1000),
+						(int) ((System.currentTimeMillis() - startTime) / 1000),
 						true);
 				questionFragment.showExplainFragment();
 			}
 			questionFragment.refreshUserAnswer();
 
 		} else {
-			((QuestionAct)getActivity()).saveAnswer(uAnswer,getArguments().getInt("index"), (int)((System.currentTimeMillis()-wasttime)/1000),false);
+			((QuestionAct)getActivity()).saveAnswer(uAnswer,getArguments().getInt("index"), (int)((System.currentTimeMillis()-startTime)/1000),false);
 		}
 	}
 

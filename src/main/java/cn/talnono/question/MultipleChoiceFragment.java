@@ -42,12 +42,12 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 	private ViewGroup optionRoot;
 	private Question question;
 	private List<ViewGroup> options = null;
-	private long wasttime = 0;
+	private long startTime = 0;
 	private Spanned spanned;
 
 	private LinearLayout lytStem;
 	private boolean cannotAnswer;
-	private String tempAnswer;
+	private String savedAnswer;
 	
 	private static View view;
 	private List<String> urlList = new ArrayList<String>();
@@ -79,7 +79,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 		LogUtil.i("MultipleChoiceFragment","onCreateView, index is "+index);
 		view = inflater.inflate(R.layout.fragment_single_choice_question,null);
 		initView(view);
-		wasttime =System.currentTimeMillis();
+		startTime =System.currentTimeMillis();
 		return view;
 	}
 
@@ -204,7 +204,7 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 		 * thread that has one.
 		 */
 		@SuppressLint("HandlerLeak")
-		public void ThreadMethod(final String Sources, final TextView textView) {
+		public void loadHtmlAsync(final String html, final TextView textView) {
 		final Handler myHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -242,9 +242,9 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 						return drawable;
 					}
 				};
-				CharSequence test = Html.fromHtml(Sources, imageGetter, null);
+				CharSequence text = Html.fromHtml(html, imageGetter, null);
 				msg.what = 0x0101;
-				msg.obj = test;
+				msg.obj = text;
 				myHandler.sendMessage(msg);
 			}
 		});
@@ -296,16 +296,16 @@ public class MultipleChoiceFragment extends Fragment implements View.OnClickList
 	
 	/**
 	 * Writes only when the answer differs from the last saved one, and not when both are empty.
-	 * tempAnswer remembers the last write, so repeated switches do not resend it. Elapsed time
+	 * savedAnswer remembers the last write, so repeated switches do not resend it. Elapsed time
 	 * still counts from view creation.
 	 */
 	@Override
 	public void saveAnswer(boolean next) {
 		
-		String unswer = getAnswer();
-		if ((!TextUtils.isEmpty(unswer) || !TextUtils.isEmpty(tempAnswer))&& !TextUtils.equals(unswer, tempAnswer)) {
-			((QuestionAct) getActivity()).saveAnswer(unswer, index,(int) ((System.currentTimeMillis() - wasttime) / 1000), next, true);
-			tempAnswer = unswer;
+		String answer = getAnswer();
+		if ((!TextUtils.isEmpty(answer) || !TextUtils.isEmpty(savedAnswer))&& !TextUtils.equals(answer, savedAnswer)) {
+			((QuestionAct) getActivity()).saveAnswer(answer, index,(int) ((System.currentTimeMillis() - startTime) / 1000), next, true);
+			savedAnswer = answer;
 		}
 	}
 }

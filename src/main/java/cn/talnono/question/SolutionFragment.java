@@ -398,8 +398,8 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						arg0.printStackTrace();
+					public void onErrorResponse(VolleyError error) {
+						error.printStackTrace();
 						showToast(R.string.network_error);
 						dismissDialog();
 					}

@@ -38,7 +38,7 @@ public class SubjectFragment extends Fragment implements
 	private Question question;
 	private EditText txtAnswer;
 
-	private long wasttime;
+	private long startTime;
 	/** 要求切换按钮组 */
 	private RadioGroup radio_category;
 	/** 要求列表的横向滚动布局 */
@@ -65,7 +65,7 @@ public class SubjectFragment extends Fragment implements
 		initView(view);
 		// The timing starts when the view is built. saveAnswer(boolean) sends whole elapsed
 		// seconds, for example 95,400 ms becomes 95.
-		wasttime = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		return view;
 	}
 
@@ -257,7 +257,7 @@ public class SubjectFragment extends Fragment implements
 	public void saveAnswer(boolean next) {
 		((QuestionAct) getActivity()).saveAnswer(App.getInstance().testPaper.getQuestionList()
 				.get(getArguments().getInt("index")).getUseranswer(), getArguments().getInt("index"),
-				(int)((System.currentTimeMillis() - wasttime) / 1000), next);
+				(int)((System.currentTimeMillis() - startTime) / 1000), next);
 	}
 
 }

@@ -63,7 +63,7 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
     /**
      * True while the clock is counting and false while it is paused.
      */
-    public boolean chechedFlag = true;
+    public boolean counting = true;
     public static Fragment newInstance(Unit unit, Course course, Question question) {
 
 
@@ -77,15 +77,15 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
     /**
      * 广播接受者
      */
-    private BroadcastReceiver receivers = new BroadcastReceiver() {
+    private BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The pause broadcast only pauses. When the clock is already paused, it is ignored, so
             // a second pause dialog is not shown.
-            if (chechedFlag) {
+            if (counting) {
                 LogUtil.i("xsxsxsx", "在广播接受者里面！！");
-                chechedFlag = false;
-                CheckedFlag();
+                counting = false;
+                applyCounting();
             }
 
         }
@@ -95,7 +95,7 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_question_title, null);
         // Registered on the activity here and unregistered in onDestroy.
-        getActivity().registerReceiver(receivers, new IntentFilter("cn.talnono.question.COUNT_PASUE"));
+        getActivity().registerReceiver(pauseReceiver, new IntentFilter("cn.talnono.question.COUNT_PASUE"));
         initView(v);
         return v;
     }
@@ -151,20 +151,20 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
             @Override
             public void onClick(View v) {
                 // Tapping the clock switches between counting and paused.
-                chechedFlag = !chechedFlag;
-                CheckedFlag();
+                counting = !counting;
+                applyCounting();
             }
         });
 
     }
 
     /**
-     * Applies chechedFlag. Counting schedules the next tick in one second. Paused stops the ticks
+     * Applies counting. Counting schedules the next tick in one second. Paused stops the ticks
      * and shows the pause dialog, and dismissing the dialog resumes counting. In both cases
      * COUNT_CHANGED is broadcast with "countable" set to the new state.
      */
-    public void CheckedFlag() {
-        if (chechedFlag) {
+    public void applyCounting() {
+        if (counting) {
             handler.postDelayed(countRunnable, 1000);
         } else {
             handler.removeCallbacks(countRunnable);
@@ -175,16 +175,16 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     LogUtil.i("sdsdsd", "屏幕被点击，屏幕被点击");
-                    chechedFlag = true;
+                    counting = true;
                     // This nested call broadcasts COUNT_CHANGED (true) before COUNT_RESUME is
                     // sent.
-                    CheckedFlag();
+                    applyCounting();
                     getActivity().sendBroadcast(new Intent("cn.talnono.question.COUNT_RESUME"));
                 }
             });
         }
 
-        getActivity().sendBroadcast(new Intent("cn.talnono.question.COUNT_CHANGED").putExtra("countable", chechedFlag));
+        getActivity().sendBroadcast(new Intent("cn.talnono.question.COUNT_CHANGED").putExtra("countable", counting));
     }
 
     @Override
@@ -258,7 +258,7 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
             handler.postDelayed(this, 1000);
         }
     };
-    private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             String action = intent.getAction();
@@ -275,11 +275,11 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
             super.handleMessage(msg);
             switch (msg.what) {
                 case SHOW_TIME:
-                    lblTime.setText(formantTime(second));
+                    lblTime.setText(formatTime(second));
                     break;
                 case COLLECT:
-                    boolean cois = (boolean) msg.obj;
-                    question.setCollectState(cois ? "1" : "0");
+                    boolean collected = (boolean) msg.obj;
+                    question.setCollectState(collected ? "1" : "0");
                     // Writes the updated question back into the shared paper at the activity's
                     // current index.
                     App.getInstance().testPaper.getQuestionList().set(((QuestionAct) getActivity()).curIndex,
@@ -290,7 +290,7 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
 
         // Formats as mm:ss without rolling minutes into hours. For example, 75 gives "01:15" and
         // 3725 gives "62:05".
-        private String formantTime(long seconds) {
+        private String formatTime(long seconds) {
             String min = seconds / 60 + "";
             if (min.length() < 2)
                 min = "0" + min;
@@ -320,7 +320,7 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
         // Stops the self-reposting tick so it does not keep running after the fragment is
         // destroyed.
         handler.removeCallbacks(countRunnable);
-        getActivity().unregisterReceiver(receivers);
+        getActivity().unregisterReceiver(pauseReceiver);
     }
 
     @Override

@@ -12,13 +12,13 @@ public class MyReportTableView extends View {
 	private Paint paint;
 	private Float[] pointY;
 
-	public MyReportTableView(Context paramContext) {
-		this(paramContext, null);
+	public MyReportTableView(Context context) {
+		this(context, null);
 	}
 
-	public MyReportTableView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MyReportTableView(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 		paint = new Paint(Paint.DITHER_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(1);

@@ -68,7 +68,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 
 	private pushAdapter adapter;
 
-	Message m = null;
+	Message registerMessage = null;
 
 	private int firstItem;
 
@@ -104,23 +104,23 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 		
 		Handler handler = new HandlerExtension(this);
 		// Both registration callbacks fill and send this single Message.
-		m = handler.obtainMessage();
+		registerMessage = handler.obtainMessage();
 		
 		XGPushManager.registerPush(getApplicationContext(),
 				new XGIOperateCallback() {
 					@Override
 					public void onSuccess(Object data, int flag) {
 						Log.w("TPush", "+++ register push sucess. token:" + data);
-						m.obj = "+++ register push sucess. token:" + data;
-						m.sendToTarget();
+						registerMessage.obj = "+++ register push sucess. token:" + data;
+						registerMessage.sendToTarget();
 						CacheManager.getRegisterInfo(getApplicationContext());
 					}
 
 					@Override
 					public void onFail(Object data, int errCode, String msg) {
 						Log.w("TPush", "+++ register push fail. token:" + data + ", errCode:"+ errCode + ",msg:" + msg);
-						m.obj = "+++ register push fail. token:" + data + ", errCode:" + errCode + ",msg:" + msg;
-						m.sendToTarget();
+						registerMessage.obj = "+++ register push fail. token:" + data + ", errCode:" + errCode + ",msg:" + msg;
+						registerMessage.sendToTarget();
 					}
 				});
 
@@ -198,22 +198,22 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
         int index = menuInfo.position;
         switch (item.getItemId()) {
         case 0:
-        	delete_Shop_SaveAll(MainXg_Activity.this);		//清空所有数据
+        	deleteAllNotifications(MainXg_Activity.this);		//清空所有数据
             break;
             
         case 1:
         	AdapterView.AdapterContextMenuInfo info1 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-        	delete_Shop_Save(MainXg_Activity.this, info1.position);   					//删除选中行item
+        	deleteNotification(MainXg_Activity.this, info1.position);   					//删除选中行item
             break;
         }
         return super.onContextItemSelected(item);
     }
 	
 	//删除列表中的某一行
-	public void delete_Shop_Save(final Context context, final int index) {}	
+	public void deleteNotification(final Context context, final int index) {}	
 	
 	//清空所有数据
-	public void delete_Shop_SaveAll(final Context context) {
+	public void deleteAllNotifications(final Context context) {
 		// Null data is accepted because getCount treats it as empty. The view is cleared before
 		// the rows are deleted from the database.
 		adapter.setData(null);
@@ -232,7 +232,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 					finish();
 					break;
 				case R.id.btn_xgclear:
-					delete_Shop_SaveAll(MainXg_Activity.this);			//清空所有数据
+					deleteAllNotifications(MainXg_Activity.this);			//清空所有数据
 					break;
 			}
 		}
@@ -240,23 +240,23 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {			//列表条目点击
-		Intent ait = new Intent(MainXg_Activity.this, MsgInfoActivity.class);
+		Intent intent = new Intent(MainXg_Activity.this, MsgInfoActivity.class);
 		// Position 0 is the header, so data index = position - 1; the load-more footer comes after
 		// the data.
 		if (index > 0 && index <= adapter.getCount()){
 			XGNotification xgnotification =  (XGNotification) adapter.getData().get(index - 1);
-			ait.putExtra("msg_id", xgnotification.getMsg_id());
-			ait.putExtra("title", xgnotification.getTitle());
-			ait.putExtra("content", xgnotification.getContent());
-			ait.putExtra("activity", xgnotification.getActivity());
-			ait.putExtra("notificationActionType", xgnotification.getNotificationActionType());
-			ait.putExtra("update_time", xgnotification.getUpdate_time());
+			intent.putExtra("msg_id", xgnotification.getMsg_id());
+			intent.putExtra("title", xgnotification.getTitle());
+			intent.putExtra("content", xgnotification.getContent());
+			intent.putExtra("activity", xgnotification.getActivity());
+			intent.putExtra("notificationActionType", xgnotification.getNotificationActionType());
+			intent.putExtra("update_time", xgnotification.getUpdate_time());
 			System.out.println("------------->>>"+xgnotification.getMsg_id());
 			
 			// No duplicate check, so tapping the same message again stores its id again.
 			isreadList.add((String.valueOf(xgnotification.getMsg_id())));					//已读消息添加到isreadList
 			adapter.notifyDataSetChanged();
-			startActivity(ait);
+			startActivity(intent);
 		}
 	}
 	
