@@ -361,7 +361,7 @@ public class TestPaper implements Serializable {
 			// is 0, so the result is "0.0".
 			ret += rightrecord * 100 / (rightrecord + wrongrecord);
 			ret = String.valueOf(Math
-					.round(Double.parseDouble(ret) * 100) / (double) 100);
+					.round(Double.parseDouble(ret) * 100) / 100.0);
 		} catch (ArithmeticException e) {
 			ret = "0";
 		}
@@ -388,7 +388,7 @@ public class TestPaper implements Serializable {
 		try {
 			ret += rightrecord * 100 / (rightrecord + wrongrecord);
 			ret = String.valueOf(Math
-					.round(Double.parseDouble(ret) * 100) / (double) 100);
+					.round(Double.parseDouble(ret) * 100) / 100.0);
 		} catch (ArithmeticException e) {
 			ret = "0";
 		}
@@ -500,8 +500,7 @@ public class TestPaper implements Serializable {
 			}
 		}
 		paper.setEbookunitid(jobj.optString("ebookunitid"));
-		int lastqid = jobj.optInt("lastqid");
-		paper.setLastqid(lastqid);
+		paper.setLastqid(jobj.optInt("lastqid"));
 
 		return paper;
 

@@ -207,7 +207,7 @@ public class MyImageGetter implements Html.ImageGetter {
 					int imageWidth = opts.outWidth;
 					// A non-Activity context throws here and is caught below, which leaves the
 					// placeholder.
-					Display display = ((Activity)(((Activity) context)))
+					Display display = ((Activity) context)
 							.getWindowManager().getDefaultDisplay();
 					int windowHeight = display.getHeight();
 					int windowWidth = display.getWidth();

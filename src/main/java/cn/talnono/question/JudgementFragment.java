@@ -75,11 +75,6 @@ public class JudgementFragment extends Fragment implements View.OnClickListener 
 
 		((TextView) view.findViewById(R.id.question_type)).setText(question.getType() == 1 ? "(单选题)" : "(判断题)");
 
-		String str = "";
-		int count = "(判断题)".length();
-		while (count-- > 0) {
-			str = "&nbsp;&nbsp;&nbsp;" + str;
-		}
 		try {
 				spanned = Html.fromHtml(question.getTitle(),
 						new MyImageGetter(getActivity(),
@@ -164,8 +159,7 @@ public class JudgementFragment extends Fragment implements View.OnClickListener 
 		resetOthers();
 		ViewGroup viewGroup = (ViewGroup) v;
 		viewGroup.setSelected(true);
-		View vv = viewGroup.getChildAt(0);
-		vv.setSelected(true);
+		viewGroup.getChildAt(0).setSelected(true);
 		// Order matters here: the flags must be set before setUserAnswer reads them, and
 		// saveAnswer reads the answer it stores.
 		setUserAnswer();
@@ -184,8 +178,7 @@ public class JudgementFragment extends Fragment implements View.OnClickListener 
 		if (questionFragment.isPracticeMode()) {
 
 			// Only "1" counts as correct. The explanation is shown in both cases.
-			String isRightStr = question.isRight();
-			if (!TextUtils.equals("1", isRightStr)) {
+			if (!TextUtils.equals("1", question.isRight())) {
 				((QuestionAct) getActivity()).saveAnswer(uAnswer, getArguments().getInt("index"),
 						(int) ((System.currentTimeMillis() - startTime) / 1000),
 						false);

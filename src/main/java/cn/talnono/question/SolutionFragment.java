@@ -333,12 +333,8 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionid", App.getAccount(context).getSessionid());
-		params.put("courseid",
-				new StringBuilder(String.valueOf(curCourse.getCourseId()))
-						.toString());
-		params.put("unitid",
-				new StringBuilder(String.valueOf(curUnit.getUnitid()))
-						.toString());
+		params.put("courseid", String.valueOf(curCourse.getCourseId()));
+		params.put("unitid", String.valueOf(curUnit.getUnitid()));
 		params.put("qid", question.getqId());
 		params.put("uid", App.getAccount(context).getUid());
 		params.put("paperid", mActivity.testPaper.getPaperId());

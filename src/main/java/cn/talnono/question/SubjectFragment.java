@@ -100,8 +100,7 @@ public class SubjectFragment extends Fragment implements
 		titleView = (TextView) view.findViewById(R.id.question_title);
 		if (question.getBranchque() == null
 				|| question.getBranchque().size() == 0) {
-			((TextView) view.findViewById(R.id.question_text))
-					.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.question_text).setVisibility(View.VISIBLE);
 			txtAnswer.setText(question.getUseranswer());
 		} else {
 			radio_category = (RadioGroup) view
@@ -109,8 +108,7 @@ public class SubjectFragment extends Fragment implements
 			order_category_layout = (HorizontalScrollView) view
 					.findViewById(R.id.category_layout);
 			radio_category.setOnCheckedChangeListener(this);
-			((TextView) view.findViewById(R.id.question_text))
-					.setVisibility(View.GONE);
+			view.findViewById(R.id.question_text).setVisibility(View.GONE);
 			radio_category.setVisibility(View.VISIBLE);
 			order_category_layout.setVisibility(View.VISIBLE);
 			// Must be non-null before the first tab is checked below, because checking runs
@@ -173,7 +171,6 @@ public class SubjectFragment extends Fragment implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		group.getChildAt(checkedId);
 		System.out.println("----------- checkedId is" + checkedId);
 
 		if (checkedId == 0) {// 点击要求1 则显示题目

@@ -309,9 +309,6 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
         second = App.getInstance().testPaper.getWastetime();
 
         handler.postDelayed(countRunnable, 1000);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class QuestionPopWindow extends PopupWindow {
 		this.setOutsideTouchable(true);
 		// The question is resolved once, here. quesIndex must be a valid index into the current
 		// testPaper's question list.
-		final Question question = (Question) App.getInstance().testPaper.getQuestionList().get(quesIndex);
+		final Question question = App.getInstance().testPaper.getQuestionList().get(quesIndex);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

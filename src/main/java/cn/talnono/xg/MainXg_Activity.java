@@ -195,15 +195,13 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 	@Override
     public boolean onContextItemSelected(MenuItem item) {						//长按删除
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int index = menuInfo.position;
         switch (item.getItemId()) {
         case 0:
         	deleteAllNotifications(MainXg_Activity.this);		//清空所有数据
             break;
             
         case 1:
-        	AdapterView.AdapterContextMenuInfo info1 = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-        	deleteNotification(MainXg_Activity.this, info1.position);   					//删除选中行item
+        	deleteNotification(MainXg_Activity.this, menuInfo.position);   					//删除选中行item
             break;
         }
         return super.onContextItemSelected(item);
@@ -224,8 +222,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 	private class MyOnClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			int mID = v.getId();
-			switch (mID) {
+			switch (v.getId()) {
 				case R.id.sysInfo_back:
 					// Read ids are persisted before the screen closes.
 					saveArray(context, isreadList);
@@ -244,7 +241,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 		// Position 0 is the header, so data index = position - 1; the load-more footer comes after
 		// the data.
 		if (index > 0 && index <= adapter.getCount()){
-			XGNotification xgnotification =  (XGNotification) adapter.getData().get(index - 1);
+			XGNotification xgnotification =  adapter.getData().get(index - 1);
 			intent.putExtra("msg_id", xgnotification.getMsg_id());
 			intent.putExtra("title", xgnotification.getTitle());
 			intent.putExtra("content", xgnotification.getContent());
@@ -254,7 +251,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 			System.out.println("------------->>>"+xgnotification.getMsg_id());
 			
 			// No duplicate check, so tapping the same message again stores its id again.
-			isreadList.add((String.valueOf(xgnotification.getMsg_id())));					//已读消息添加到isreadList
+			isreadList.add(String.valueOf(xgnotification.getMsg_id()));					//已读消息添加到isreadList
 			adapter.notifyDataSetChanged();
 			startActivity(intent);
 		}
@@ -348,7 +345,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 
 		@Override
 		public Object getItem(int position) {
-			return adapterData == null ? null : (XGNotification) adapterData.get(position);
+			return adapterData == null ? null : adapterData.get(position);
 		}
 
 		@Override
