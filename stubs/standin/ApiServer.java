@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * In-memory HTTP stand-in for the app's API hosts (see the API contract note). Requests are routed
+ * In-memory HTTP stand-in for the app's API hosts. Requests are routed
  * on the last path segment, lower-cased, without ".ashx"; form fields come from the body and the
  * query. GET /img/NAME.png and GET /agreement.html serve the files shipped beside seed.json.
  *

@@ -29,7 +29,7 @@ public class SwitchClassAct extends ExamTypeListAct {
 				Exam curExam = (Exam) parent.getItemAtPosition(position);
 				Intent intent = new Intent(context, SwitchExamAct.class);
 				intent.putExtra("exam", curExam);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, REQUEST_SELECT_EXAM);
 			}
 		});
 	}

@@ -196,7 +196,7 @@ public class TitleFragment extends BaseFragment implements android.view.View.OnC
             case R.id.btn_question_menu:
                 ((QuestionAct)getActivity()).flag = false;
                 QuestionPopWindow popWindow = new QuestionPopWindow(getActivity(),((QuestionAct)getActivity()).isWrongAndNotRemove(),((QuestionAct)getActivity()).getCurrentIndex());
-                popWindow.fromType = 1;
+                popWindow.fromType = popWindow.FROMQUES;
                 popWindow.showAsDropDown(btn_question_menu);
                 break;
             case R.id.title_select_question_btn:

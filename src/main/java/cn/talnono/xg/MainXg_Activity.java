@@ -99,7 +99,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 		updateListViewReceiver = new MsgReceiver();
 	    IntentFilter intentFilter = new IntentFilter();
 	    // Any broadcast with this action reloads the list from the database.
-	    intentFilter.addAction("com.qq.xgdemo.activity.UPDATE_LISTVIEW");
+	    intentFilter.addAction(MessageReceiver.UPDATE_LISTVIEW_ACTION);
 	    registerReceiver(updateListViewReceiver, intentFilter);
 		
 		Handler handler = new HandlerExtension(this);
@@ -436,7 +436,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 	 */
 	public void saveArray(Context context, List<String> isredList) {
 		// Layout: "Status_size" holds the count and "Status_0" to "Status_{n-1}" hold the ids.
-		SharedPreferences sp = context.getSharedPreferences("isreadList", 0);
+		SharedPreferences sp = context.getSharedPreferences("isreadList", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt("Status_size", isredList.size()); 
 		for(int i=0;i<isredList.size();i++) {
@@ -455,7 +455,7 @@ public class MainXg_Activity extends Activity implements AbsListView.OnScrollLis
 	 */
 	public void loadArray(Context mContext, List<String> isredList)  {
 		SharedPreferences sharedPreference = mContext.getSharedPreferences(
-				"isreadList", 0);
+				"isreadList", Context.MODE_PRIVATE);
 		// Cleared so loading replaces the list instead of appending to it.
 		isredList.clear();
 		int size = sharedPreference.getInt("Status_size", 0);
