@@ -287,7 +287,7 @@ public class TestPaper implements Serializable {
 	/**
 	 * Returns true for an empty list; any question whose isRight is "0" counts as unanswered.
 	 */
-	public boolean isAllAnswerd() {
+	public boolean isAllAnswered() {
 		for (Question q : questionList) {
 			if ("0".equals(q.isRight())) {
 				return false;
@@ -299,7 +299,7 @@ public class TestPaper implements Serializable {
 	/**
 	 * Counts every question that is not "0", so right and wrong answers both count.
 	 */
-	public String getAnsewrNum() {
+	public String getAnswerNum() {
 		int ret = 0;
 		for (Question q : questionList) {
 			if (!"0".equals(q.isRight())) {
@@ -330,7 +330,7 @@ public class TestPaper implements Serializable {
 	}
 
 	/**
-	 * Right plus wrong, which equals getAnsewrNum.
+	 * Right plus wrong, which equals getAnswerNum.
 	 */
 	public String getAllTestNum() {
 		return String.valueOf(Integer.parseInt(getRightNum())

@@ -197,7 +197,8 @@ public class JudgementFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * Returns the tag of the first selected row, or an empty string when none is selected.
+	 * Stores the tag of the first selected row as the user answer, or an empty string when none is
+	 * selected.
 	 */
 	private void setUserAnswer() {
 		String answer = "";

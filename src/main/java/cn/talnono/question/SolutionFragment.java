@@ -191,7 +191,7 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 				showToast(String.valueOf(msg.obj));
 				break;
 			case SHOW_QUESTION:
-				showQuesiton(msg.arg1);
+				showQuestion(msg.arg1);
 				break;
 
 			default:
@@ -407,7 +407,7 @@ public class SolutionFragment extends BaseFragment implements View.OnClickListen
 	 * 
 	 * @param index 题目下标
 	 */
-	public void showQuesiton(int index) {
+	public void showQuestion(int index) {
 		// Set first so the note editor and its result act on the question now shown.
 		curQuestionIndex = index;
 		

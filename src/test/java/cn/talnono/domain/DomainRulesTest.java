@@ -66,8 +66,8 @@ public class DomainRulesTest {
 		assertEquals("", p.getFenzhi().get("q5"));
 		assertEquals("单选题", p.getTixingguize().get("case1"));
 		assertEquals(2, p.getQuestionList().get(1).getType());
-		assertEquals("1/1/2", p.getRightNum() + "/" + p.getWrongNum() + "/" + p.getAnsewrNum());
-		assertFalse(p.isAllAnswerd());
+		assertEquals("1/1/2", p.getRightNum() + "/" + p.getWrongNum() + "/" + p.getAnswerNum());
+		assertFalse(p.isAllAnswered());
 		assertEquals("25.0%", p.getAccuracy()); // 1 of 1+2+1 points
 		assertEquals("0.0", paper("[]").getAccuracyValue());
 		try {
